@@ -1,0 +1,7 @@
+package com.zenvotec.passenger.common.util;
+
+public class CommonMethods {
+
+	private static final String TAG = "CommonMethods";
+
+}
