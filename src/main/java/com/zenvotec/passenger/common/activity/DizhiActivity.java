@@ -503,13 +503,13 @@ public class DizhiActivity extends Activity implements OnClickListener,
 		switch (v.getId()) {
 		case R.id.rl_jia:
 			Intent dizhi_intent1 = new Intent();
-			dizhi_intent1.setClass(DizhiActivity.this, choiceDizhi.class);
+			dizhi_intent1.setClass(DizhiActivity.this, ToAddressActivity.class);
 			// 2 is BBBB, the home request code in onActivityResult.
 			startActivityForResult(dizhi_intent1, 2);
 			break;
 		case R.id.gongsi:
 			Intent dizhi_intent2 = new Intent();
-			dizhi_intent2.setClass(DizhiActivity.this, choiceDizhi.class);
+			dizhi_intent2.setClass(DizhiActivity.this, ToAddressActivity.class);
 			// 3 is CCCC, the company request code.
 			startActivityForResult(dizhi_intent2, 3);
 			break;
@@ -518,7 +518,7 @@ public class DizhiActivity extends Activity implements OnClickListener,
 			break;
 		case R.id.img_tianjia://添加
 			Intent dizhi_intent = new Intent();
-			dizhi_intent.setClass(DizhiActivity.this, choiceDizhi.class);
+			dizhi_intent.setClass(DizhiActivity.this, ToAddressActivity.class);
 			// 1 is AAAA, which appends a new row.
 			startActivityForResult(dizhi_intent, 1);
 			break;
@@ -536,7 +536,7 @@ public class DizhiActivity extends Activity implements OnClickListener,
 		switch (requestCode) {
 		case AAAA:
 			if (data != null) {
-				// choiceDizhi is expected to return the chosen place under "EndPOIContent".
+				// ToAddressActivity is expected to return the chosen place under "EndPOIContent".
 				endPOI = (POIContent_poi) data
 						.getSerializableExtra("EndPOIContent");
 				int id = endPOI.getId();

@@ -1509,7 +1509,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Loca
 			break;
 		case R.id.btn_reservation:
 			Intent reservationIntent = new Intent();
-			reservationIntent.setClass(MainActivity.this,ReservationActivity.class);
+			reservationIntent.setClass(MainActivity.this,DianZhaoAppointActivity.class);
 			startActivity(reservationIntent);
 			finish();
 			break;

@@ -54,7 +54,7 @@ public class VerifyPhoneNumberActivity extends Activity implements View.OnClickL
 			break;
 		case R.id.btn_verify_ok:
 			Intent settingsIntent = new Intent();
-			settingsIntent.setClass(this, PersonalSettingsActivity.class);	
+			settingsIntent.setClass(this, UserInfoActivity.class);	
 			startActivity(settingsIntent);
 			// Finishing here keeps Back on the settings screen from returning to this one.
 			finish();

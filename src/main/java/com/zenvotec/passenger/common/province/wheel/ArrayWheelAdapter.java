@@ -1,0 +1,62 @@
+package com.zenvotec.passenger.common.province.wheel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import android.content.Context;
+import android.database.DataSetObserver;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+/**
+ * 数组数据的WheelView适配器
+ */
+public class ArrayWheelAdapter<T> implements WheelViewAdapter {
+
+	private Context context;
+	private T[] items;
+	private int textSize = 18;
+	private List<DataSetObserver> observers = new ArrayList<DataSetObserver>();
+
+	public ArrayWheelAdapter(Context context, T[] items) {
+		this.context = context;
+		this.items = items;
+	}
+
+	public void setTextSize(int textSize) {
+		this.textSize = textSize;
+	}
+
+	@Override
+	public int getItemsCount() {
+		return items.length;
+	}
+
+	@Override
+	public View getItem(int index, View convertView, ViewGroup parent) {
+		TextView view = (TextView) getEmptyItem(convertView, parent);
+		view.setText(items[index].toString());
+		return view;
+	}
+
+	@Override
+	public View getEmptyItem(View convertView, ViewGroup parent) {
+		TextView view = convertView instanceof TextView ? (TextView) convertView : new TextView(context);
+		view.setText("");
+		view.setTextSize(textSize);
+		view.setGravity(Gravity.CENTER);
+		return view;
+	}
+
+	@Override
+	public void registerDataSetObserver(DataSetObserver observer) {
+		observers.add(observer);
+	}
+
+	@Override
+	public void unregisterDataSetObserver(DataSetObserver observer) {
+		observers.remove(observer);
+	}
+}

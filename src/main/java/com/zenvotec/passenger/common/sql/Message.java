@@ -1,0 +1,114 @@
+package com.zenvotec.passenger.common.sql;
+
+import java.io.Serializable;
+
+/**
+ * 消息（message表的一行）
+ */
+public class Message implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+	public String leixing;
+	private String lpn;
+	private long vid;
+	private long uid;
+	private long tel;
+	public long orderId;
+	private int lon;
+	private int lat;
+	private int amount;
+	private String flag;
+
+	public Message(String leixing, String lpn, long vid, long uid, long tel, long orderId, int lon, int lat, int amount, String flag) {
+		this.leixing = leixing;
+		this.lpn = lpn;
+		this.vid = vid;
+		this.uid = uid;
+		this.tel = tel;
+		this.orderId = orderId;
+		this.lon = lon;
+		this.lat = lat;
+		this.amount = amount;
+		this.flag = flag;
+	}
+
+	public String getLeixing() {
+		return leixing;
+	}
+
+	public void setLeixing(String leixing) {
+		this.leixing = leixing;
+	}
+
+	public String getLpn() {
+		return lpn;
+	}
+
+	public void setLpn(String lpn) {
+		this.lpn = lpn;
+	}
+
+	public long getVid() {
+		return vid;
+	}
+
+	public void setVid(long vid) {
+		this.vid = vid;
+	}
+
+	public long getUid() {
+		return uid;
+	}
+
+	public void setUid(long uid) {
+		this.uid = uid;
+	}
+
+	public long getTel() {
+		return tel;
+	}
+
+	public void setTel(long tel) {
+		this.tel = tel;
+	}
+
+	public long getOrderId() {
+		return orderId;
+	}
+
+	public void setOrderId(long orderId) {
+		this.orderId = orderId;
+	}
+
+	public int getLon() {
+		return lon;
+	}
+
+	public void setLon(int lon) {
+		this.lon = lon;
+	}
+
+	public int getLat() {
+		return lat;
+	}
+
+	public void setLat(int lat) {
+		this.lat = lat;
+	}
+
+	public int getAmount() {
+		return amount;
+	}
+
+	public void setAmount(int amount) {
+		this.amount = amount;
+	}
+
+	public String getFlag() {
+		return flag;
+	}
+
+	public void setFlag(String flag) {
+		this.flag = flag;
+	}
+}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the map SDK (com.amap.api.maps): the real map renders and moves its camera only on
+ * Android's GL thread with native code, which does not run here. A plain View keeps markers, camera
+ * and info window, and tells the listeners as the app expects.
+ */
+package com.amap.api.maps.model;
+
+import android.graphics.Bitmap;
+
+public class BitmapDescriptorFactory {
+
+	public static BitmapDescriptor fromBitmap(Bitmap bitmap) {
+		return new BitmapDescriptor(bitmap, 0);
+	}
+
+	public static BitmapDescriptor fromResource(int resourceId) {
+		return new BitmapDescriptor(null, resourceId);
+	}
+}

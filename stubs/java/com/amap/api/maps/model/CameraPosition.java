@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the map SDK (com.amap.api.maps): the real map renders and moves its camera only on
+ * Android's GL thread with native code, which does not run here. A plain View keeps markers, camera
+ * and info window, and tells the listeners as the app expects.
+ */
+package com.amap.api.maps.model;
+
+public class CameraPosition {
+
+	public final LatLng target;
+	public final float zoom;
+	public final float bearing;
+
+	public CameraPosition(LatLng target, float zoom, float bearing) {
+		this.target = target;
+		this.zoom = zoom;
+		this.bearing = bearing;
+	}
+}

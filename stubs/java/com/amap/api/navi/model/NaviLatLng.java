@@ -1,0 +1,25 @@
+/*
+ * Stand-in for the navigation SDK (com.amap.api.navi): the served SDK has another API and Arm-only
+ * native code. Route calculation here computes the path between the points (its length in metres
+ * and a time from it) and reports it to the listener.
+ */
+package com.amap.api.navi.model;
+
+public class NaviLatLng {
+
+	private final double latitude;
+	private final double longitude;
+
+	public NaviLatLng(double latitude, double longitude) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+
+	public double getLatitude() {
+		return latitude;
+	}
+
+	public double getLongitude() {
+		return longitude;
+	}
+}

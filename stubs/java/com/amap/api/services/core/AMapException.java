@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the map company's web services (com.amap.api.services), which can't be had here: a
+ * small working replacement over the table of places in stubs/resources/places.tsv. Success is 0.
+ */
+package com.amap.api.services.core;
+
+public class AMapException extends Exception {
+
+	public AMapException(String message) {
+		super(message);
+	}
+}
