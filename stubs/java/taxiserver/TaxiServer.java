@@ -55,13 +55,21 @@ public class TaxiServer {
 	private final Map<Long, Order> orders = new LinkedHashMap<Long, Order>();
 	private final List<JSONObject> addresses = new ArrayList<JSONObject>();
 	private final List<JSONObject> breakRecords = new ArrayList<JSONObject>();
-	private String versionName = "null", versionContent = "", versionPath = "";
+	private String versionName = "null", versionContent = "";
+	private byte[] versionFile = new byte[0];
 	private long nextOrderId = 1001;
 
 	/** Starts listening on 127.0.0.1 at the port (0: any free one). */
 	public TaxiServer(int port) throws IOException {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/vn-taxi-api/call/", this::handle);
+		http.createContext("/vn-taxi-api/download/", exchange -> {
+			byte[] file = versionFile;
+			exchange.sendResponseHeaders(200, file.length == 0 ? -1 : file.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(file);
+			}
+		});
 		http.start();
 	}
 
@@ -270,7 +278,7 @@ public class TaxiServer {
 		}
 		case "version.do":
 			return res.put("errMsg", "").put("versionName", versionName).put("content", versionContent)
-					.put("forced", 0).put("path", versionPath);
+					.put("forced", 0).put("path", baseUrl() + "download/passenger.apk");
 		default:
 			return null;
 		}
@@ -385,9 +393,10 @@ public class TaxiServer {
 		}
 	}
 
-	public synchronized void setVersion(String versionName, String content, String path) {
+	/** The version the server offers, and the file it serves for it. */
+	public synchronized void setVersion(String versionName, String content, byte[] file) {
 		this.versionName = versionName;
 		this.versionContent = content;
-		this.versionPath = path;
+		this.versionFile = file;
 	}
 }

@@ -157,7 +157,6 @@ public class InputPhoneNumberActivity extends Activity implements View.OnClickLi
 											phoneNums);
 									editor.putLong("UID", uid);
 									editor.commit();
-									finish();
 								} else {
 									Toast.makeText(InputPhoneNumberActivity.this,
                                             "验证码发送失败,请重新发送。",

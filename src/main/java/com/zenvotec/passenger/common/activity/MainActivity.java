@@ -551,6 +551,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Loca
 		
 		btn_server_url = (Button) findViewById(R.id.btn_server_url);
 		btn_server_url.setOnClickListener(this);
+		ll_server_url = (LinearLayout) findViewById(R.id.ll_server_url);
+		tv_server_url = (TextView) findViewById(R.id.tv_server_url);
 
 		btn_wangyueche = (Button) findViewById(R.id.btn_wangyueche);
 		btn_wangyueche.setOnClickListener(this);

@@ -195,6 +195,9 @@ public class SettingActivity extends Activity implements View.OnClickListener,
         case R.id.img_lai:
             finish();
             break;
+        case R.id.rl_banbengengxin:
+            isUpdate();
+            break;
         case R.id.rl_changyongdizhi:
             startActivity(new Intent(SettingActivity.this, DizhiActivity.class));
             break;
@@ -304,7 +307,24 @@ public class SettingActivity extends Activity implements View.OnClickListener,
     private static final int SDCARD_NOMOUNTED = 3;
     private static final int DOWN_ERROR = 4;
 
-    private Handler handler;
+    private Handler handler = new Handler() {
+        public void handleMessage(android.os.Message msg) {
+            switch (msg.what) {
+            case UPDATA_CLIENT:
+                showUpdataDialog();
+                break;
+            case UPDATA_NONEED:
+                Toast.makeText(SettingActivity.this, "已是最新版本，无需更新", Toast.LENGTH_SHORT).show();
+                break;
+            case GET_UNDATAINFO_ERROR:
+                Toast.makeText(SettingActivity.this, "获取服务器更新信息失败", Toast.LENGTH_SHORT).show();
+                break;
+            case DOWN_ERROR:
+                Toast.makeText(SettingActivity.this, "下载新版本失败", Toast.LENGTH_SHORT).show();
+                break;
+            }
+        }
+    };
 
     // 获取Update类的函数
     private UpdataInfo info;
