@@ -126,6 +126,16 @@ public abstract class AppTestBase {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
+	/** Settles until the condition holds, for work that waits on purpose first. */
+	protected static void waitFor(java.util.function.BooleanSupplier condition) {
+		for (int i = 0; i < 10 && !condition.getAsBoolean(); i++) {
+			settle();
+		}
+		if (!condition.getAsBoolean()) {
+			throw new AssertionError("timed out");
+		}
+	}
+
 	/** Lets the app's background requests answer and the main thread handle what they post. */
 	protected static void settle() {
 		for (int i = 0; i < 20; i++) {
