@@ -99,8 +99,7 @@ public class DizhiActivity extends Activity implements OnClickListener,
 						// rc 0 means success; any other rc shows the server's errMsg.
 						if (rc == 0) {
 							JSONArray dizhi_List = json.getJSONArray("list");
-							// Each item from the server is written to the table and appended to
-							// list_poi.
+							// Each item from the server is written to the table once.
 							if(dizhi_List.length() != 0 ){
 								for (int i = 0; i < dizhi_List.length(); i++) {
 									POIContent_poi poi_info = new POIContent_poi();
@@ -126,6 +125,7 @@ public class DizhiActivity extends Activity implements OnClickListener,
 									values.put("latitude", latitude);
 									values.put("longitude", longitude);
 
+									mDB.delete("dizhi", "IDa=? and title=?", new String[] { ida + "", title });
 									mDB.insert("dizhi", null, values);
 
 									poi_info.setId(ida);
@@ -136,14 +136,13 @@ public class DizhiActivity extends Activity implements OnClickListener,
 									poi_info.setLatitude(latitude);
 									poi_info.setLongitude(longitude);
 
-									list_poi.add(poi_info);
-
 									adapter.notifyDataSetChanged();
 								}
 							}
 							
-							// All rows of the table, including those just inserted, are then
-							// appended to list_poi as well.
+							// list_poi is then read again from the table, which now holds the
+							// server's rows too.
+							list_poi.clear();
 							Cursor cursor = mDB.query("dizhi",
 									null, null, null, null, null, null);
 							for (boolean isMore = cursor.moveToFirst(); isMore; isMore = cursor
@@ -312,6 +311,7 @@ public class DizhiActivity extends Activity implements OnClickListener,
 		setContentView(R.layout.changyongdizhi);
 		sp = getSharedPreferences("sp", Context.MODE_PRIVATE);
 		edit = sp.edit();
+		uid = getSharedPreferences("setting", Context.MODE_PRIVATE).getLong("UID", -1);
 		
 		// Fills list_poi from the table before the headers below read entries 0 and 1.
 		initSQL();
@@ -482,7 +482,6 @@ public class DizhiActivity extends Activity implements OnClickListener,
 			public void run() {
 				JSONObject obj = new JSONObject();
 				try {
-					// uid is the field's current value, and nothing in this class assigns it.
 					obj.put("uid", uid);
 					String ret = HttpRequester.doPost(obj,
 							HttpRequester.getDiZhiURL);
@@ -589,44 +588,9 @@ public class DizhiActivity extends Activity implements OnClickListener,
 				tv_address.setText(decription);
 				Log.e("tv_address", "" + tv_address.getText().toString());
 				
-				Cursor cursor = mDB.query("dizhi",
-						null, null, null, null, null, null);
-				for (boolean isMore = cursor.moveToFirst(); isMore; isMore = cursor
-						.moveToNext()) {
-					int IDa = cursor.getInt(cursor.getColumnIndex("IDa"));
-					int uidd = cursor.getInt(cursor.getColumnIndex("uid"));
-					String type2 = cursor.getString(cursor.getColumnIndex("type"));
-					String title2 = cursor.getString(cursor
-							.getColumnIndex("title"));
-					String decription2 = cursor.getString(cursor
-							.getColumnIndex("decription"));
-
-					double latitude2 = cursor.getDouble(cursor
-							.getColumnIndex("latitude"));
-					double longitude2 = cursor.getDouble(cursor
-							.getColumnIndex("longitude"));
-
-					list_poi3.add(new POIContent_poi(IDa, uidd, type2,
-							 title2, decription2,
-							 latitude2, longitude2));
-				}
-				
-				String del1 = "UPDATE dizhi SET title=? WHERE title=?";
-				// Each column is updated on its own, keyed by the old value of the first row read
-				// from the table. Any other row holding the same title, text or coordinate is
-				// changed too.
-				mDB.execSQL(del1, new String[]{title,list_poi3.get(0).getTitle()});
-				
-				String del2 = "UPDATE dizhi SET decription=? WHERE decription=?";
-				mDB.execSQL(del2, new String[]{decription,list_poi3.get(0).getDecription()});
-				
-				String del3 = "UPDATE dizhi SET latitude=? WHERE latitude=?";
-				Log.e("latitude33333", "" + latitude);
-				Log.e("longitude44444", "" + longitude);
-				mDB.execSQL(del3, new Double[]{latitude,list_poi3.get(0).getLatitude()});
-				
-				String del4 = "UPDATE dizhi SET longitude=? WHERE longitude=?";
-				mDB.execSQL(del4, new Double[]{longitude,list_poi3.get(0).getLongitude()});
+				// Home is the table's first row, company its second.
+				mDB.execSQL("UPDATE dizhi SET title=?, decription=?, latitude=?, longitude=? WHERE id=(SELECT id FROM dizhi ORDER BY id LIMIT 1 OFFSET 0)",
+						new Object[]{title, decription, latitude, longitude});
 				
 				adapter.notifyDataSetChanged();
 			}
@@ -652,45 +616,8 @@ public class DizhiActivity extends Activity implements OnClickListener,
 				tv_gongsiName.setText(title);
 				tv_gongsiAddress.setText(decription);
 
-				Cursor cursor = mDB.query("dizhi",
-						null, null, null, null, null, null);
-				for (boolean isMore = cursor.moveToFirst(); isMore; isMore = cursor
-						.moveToNext()) {
-					int IDa = cursor.getInt(cursor.getColumnIndex("IDa"));
-					int uidd = cursor.getInt(cursor.getColumnIndex("uid"));
-					String type2 = cursor.getString(cursor.getColumnIndex("type"));
-					String title2 = cursor.getString(cursor
-							.getColumnIndex("title"));
-					String decription2 = cursor.getString(cursor
-							.getColumnIndex("decription"));
-
-					double latitude2 = cursor.getDouble(cursor
-							.getColumnIndex("latitude"));
-					double longitude2 = cursor.getDouble(cursor
-							.getColumnIndex("longitude"));
-
-					list_poi2.add(new POIContent_poi(IDa, uidd, type2,
-							 title2, decription2,
-							 latitude2, longitude2));
-				}
-				
-				// Index 1 is the company row, matching its place in list_poi.
-				double latitude2 = list_poi2.get(1).getLatitude();
-				double longitude2 = list_poi2.get(1).getLongitude();
-				String title2 = list_poi2.get(1).getTitle();
-				String decription2 = list_poi2.get(1).getDecription();
-				
-				String del1 = "UPDATE dizhi SET title=? WHERE title=?";
-				mDB.execSQL(del1, new String[]{title,title2});
-				
-				String del2 = "UPDATE dizhi SET decription=? WHERE decription=?";
-				mDB.execSQL(del2, new String[]{decription,decription2});
-				
-				String del3 = "UPDATE dizhi SET latitude=? WHERE latitude=?";
-				mDB.execSQL(del3, new Double[]{latitude,latitude2});
-				
-				String del4 = "UPDATE dizhi SET longitude=? WHERE longitude=?";
-				mDB.execSQL(del4, new Double[]{longitude,longitude2});
+				mDB.execSQL("UPDATE dizhi SET title=?, decription=?, latitude=?, longitude=? WHERE id=(SELECT id FROM dizhi ORDER BY id LIMIT 1 OFFSET 1)",
+						new Object[]{title, decription, latitude, longitude});
 
 				adapter.notifyDataSetChanged();
 			}

@@ -149,8 +149,8 @@ public class FormAddressActivity extends Activity implements TextWatcher ,Adapte
 				switch (index) {
 				case 0:
 					//delete---执行删除操作
-					mDB.delete("dizhi", "title=?", new String[]{""+currentPOIList.get(position).getTitle()});
-					currentPOIList.remove(position);
+					mDB.delete("dizhi", "title=?", new String[]{""+currentPOIList2.get(position).getTitle()});
+					currentPOIList2.remove(position);
 					adapter.notifyDataSetChanged();
 					break;
 				}

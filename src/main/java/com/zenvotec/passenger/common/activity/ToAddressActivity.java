@@ -127,8 +127,8 @@ public class ToAddressActivity extends Activity implements TextWatcher,
 				switch (index) {
 				case 0:
 					// Every row with this title is removed from the table, not just one.
-					mDB.delete("dizhi", "title=?", new String[] {list_poi.get(position).getTitle()+""});
-					list_poi.remove(position);
+					mDB.delete("dizhi", "title=?", new String[] {list_poi2.get(position).getTitle()+""});
+					list_poi2.remove(position);
 					adapter.notifyDataSetChanged();
 					break;
 				}
