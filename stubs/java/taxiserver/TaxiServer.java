@@ -199,10 +199,11 @@ public class TaxiServer {
 		}
 		case "cancelCall.do": {
 			Order o = orders.get(req.getLong("orderId"));
-			if (o == null || o.state > 3) {
+			int reason = req.getInt("reason");
+			// A passenger who did not board may still cancel an order the driver marked boarded.
+			if (o == null || o.state > 3 && !(o.state == 16 && reason == 2)) {
 				return fail("订单不能取消");
 			}
-			int reason = req.getInt("reason");
 			o.state = reason == 2 ? 37 : 39;
 			o.cancelReason = reason == 2 ? "司机未接到乘客" : "乘客取消";
 			return res;

@@ -16,6 +16,7 @@ import android.location.Location;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
@@ -200,14 +201,17 @@ public class AMap {
 		view.postInvalidate();
 	}
 
-	/** Shows the adapter's view for the marker over the map, above the marker. */
+	/** Shows the adapter's view for the marker over the map, or the title and snippet without one. */
 	public void showInfoWindow(Marker marker) {
-		if (infoWindowAdapter == null) {
-			return;
-		}
-		View window = infoWindowAdapter.getInfoWindow(marker);
-		if (window == null) {
+		View window = infoWindowAdapter == null ? null : infoWindowAdapter.getInfoWindow(marker);
+		if (window == null && infoWindowAdapter != null) {
 			window = infoWindowAdapter.getInfoContents(marker);
+		}
+		if (window == null) {
+			TextView bubble = new TextView(view.getContext());
+			bubble.setBackgroundColor(Color.WHITE);
+			bubble.setText(marker.getSnippet() == null ? marker.getTitle() : marker.getTitle() + "\n" + marker.getSnippet());
+			window = bubble;
 		}
 		if (infoWindow != null) {
 			view.removeView(infoWindow);

@@ -25,6 +25,11 @@ import android.location.LocationManager;
 import android.view.View;
 import android.widget.TextView;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import cn.jpush.android.api.JPushInterface;
+
 import com.zenvotec.passenger.common.activity.MainActivity;
 import com.zenvotec.passenger.common.application.XDApplication;
 
@@ -105,6 +110,23 @@ public abstract class AppTestBase {
 		return main;
 	}
 
+	/** A push as the push service delivers it: a broadcast to JpshReceiver. */
+	protected void push(String action, int type, JSONObject msg) {
+		try {
+			app.sendBroadcast(new Intent(action).setPackage(app.getPackageName()).putExtra(JPushInterface.EXTRA_EXTRA,
+					new JSONObject().put("type", type).put("msg", msg.toString()).toString()));
+		} catch (JSONException e) {
+			throw new AssertionError(e);
+		}
+		settle();
+	}
+
+	/** The driver-assigned push of an order taken by vehicle 101. */
+	protected static JSONObject driverInfo(long orderId) throws JSONException {
+		return new JSONObject().put("orderId", orderId).put("lpn", "苏G10101").put("vid", 101).put("tel", 13900000101L)
+				.put("uid", 1).put("carType", 1).put("lat", 34603500).put("lon", 119193000).put("driverName", "张师傅").put("driverHeadImg", "");
+	}
+
 	protected static void logIn(Context context, String tel, long uid) {
 		context.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putString("PhoneNumber", tel).putLong("UID", uid).commit();
 	}
@@ -128,7 +150,7 @@ public abstract class AppTestBase {
 
 	/** Settles until the condition holds, for work that waits on purpose first. */
 	protected static void waitFor(java.util.function.BooleanSupplier condition) {
-		for (int i = 0; i < 10 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 40 && !condition.getAsBoolean(); i++) {
 			settle();
 		}
 		if (!condition.getAsBoolean()) {

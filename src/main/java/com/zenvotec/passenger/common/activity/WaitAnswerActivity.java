@@ -703,10 +703,9 @@ public class WaitAnswerActivity extends Activity implements View.OnClickListener
 			}else if(msg.what == 321){
 				String ret = (String)msg.obj;
 				if(ret != null){
-					// Error replies are matched by exact text, and this text differs from the one
-					// checked for message 333. Any other reply that is not JSON ends in the
-					// JSONException catch and is only printed.
-					if (ret.equals("订单状态：找不到服务器")) {
+					// Error replies are matched by exact text. Any other reply that is not JSON ends
+					// in the JSONException catch and is only printed.
+					if (ret.equals("找不到服务器")) {
 						Toast.makeText(WaitAnswerActivity.this, ret, Toast.LENGTH_SHORT).show();
 					}else{
 						try {
@@ -724,8 +723,8 @@ public class WaitAnswerActivity extends Activity implements View.OnClickListener
 									
 									SharedPreferences.Editor editor = preferences.edit();
 									// The last order state is kept in the "setting" preferences
-									// under lastImmediateOrderState for states 40, 41 and 2.
-									editor.putInt("lastImmediateOrderState", state);
+									// under lastOrderState for states 40, 41 and 2.
+									editor.putInt("lastOrderState", state);
 									editor.commit();
 									
 									if(timer2 != null){
@@ -777,7 +776,7 @@ public class WaitAnswerActivity extends Activity implements View.OnClickListener
 									// poll that returns 41 cancels the showing dialog and shows a
 									// new one.
 									SharedPreferences.Editor editor = preferences.edit();
-									editor.putInt("lastImmediateOrderState", state);
+									editor.putInt("lastOrderState", state);
 									editor.commit();
 									
 									if (mAlertDialog != null && mAlertDialog.isShowing()) {
@@ -818,7 +817,7 @@ public class WaitAnswerActivity extends Activity implements View.OnClickListener
 								else if(state == 2 && waitSecond > 40){
 									
 									SharedPreferences.Editor editor = preferences.edit();
-									editor.putInt("lastImmediateOrderState", state);
+									editor.putInt("lastOrderState", state);
 									editor.commit();
 									
 									long id = json.getLong("id");
@@ -857,7 +856,7 @@ public class WaitAnswerActivity extends Activity implements View.OnClickListener
 				String ret = (String)msg.obj;
 				System.out.println("订单状态：" + ret);
 				if(ret != null){
-					if (ret.equals("订单状态：找不到服务器")) {
+					if (ret.equals("找不到服务器")) {
 						Toast.makeText(WaitAnswerActivity.this, ret, Toast.LENGTH_SHORT).show();
 					}else{
 						try {

@@ -508,6 +508,13 @@ public class WaitCarActivity extends Activity implements View.OnClickListener, A
 
 	private void GetInCar() {
 		Intent getInCarIntent = new Intent(this, GetInCarActivity.class);
+		try {
+			// GetInCarActivity reads the order as the boarding push carries it
+			JSONObject order = new JSONObject().put("lpn", lpn).put("orderId", orderId).put("uid", uid).put("vid", vid);
+			getInCarIntent.putExtra(JPushInterface.EXTRA_EXTRA, new JSONObject().put("msg", order.toString()).toString());
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
 		startActivity(getInCarIntent);
 		finish();
 	}
@@ -632,7 +639,7 @@ public class WaitCarActivity extends Activity implements View.OnClickListener, A
 				String ret = (String) msg.obj;
 				System.out.println("订单状态：" + ret);
 				if (ret != null) {
-					if (ret.equals("订单状态：找不到服务器")) {
+					if (ret.equals("找不到服务器")) {
 						Toast.makeText(WaitCarActivity.this, ret, Toast.LENGTH_SHORT).show();
 					} else {
 						try {
