@@ -30,6 +30,8 @@ import com.sun.net.httpserver.HttpServer;
 
 public class TaxiServer {
 
+	/** Unexpired break records that put a passenger on the blacklist. */
+	static final int MAX_BREAKS = 3;
 	/** Vehicles within this many metres of a point count as near it. */
 	static final double NEAR_METRES = 5000;
 
@@ -240,6 +242,9 @@ public class TaxiServer {
 					mine.add(0, o);
 				}
 			}
+			if (mine.isEmpty()) {
+				return fail("您还没有行程记录");
+			}
 			JSONArray list = new JSONArray();
 			for (int i = Math.max(0, from); i < Math.min(mine.size(), from + size); i++) {
 				Order o = mine.get(i);
@@ -251,7 +256,7 @@ public class TaxiServer {
 						.put("reserve", o.reserve).put("carType", o.carType).put("isComplain", o.isComplain)
 						.put("driverName", v == null ? "" : v.driverName).put("driverHeadImg", ""));
 			}
-			return res.put("errMsg", list.length() == 0 ? "没有更多订单" : "").put("orderList", list);
+			return res.put("errMsg", "").put("orderList", list);
 		}
 		case "getUsuallyAddress.do": {
 			JSONArray list = new JSONArray();
@@ -265,16 +270,15 @@ public class TaxiServer {
 		case "getBreakRecord.do": {
 			String tel = req.getString("tel"), since = req.optString("timestamp", "");
 			JSONArray list = new JSONArray();
-			int count = 0;
 			for (JSONObject r : breakRecords) {
 				if (r.getString("tel").equals(tel)) {
-					count += r.getInt("flag") == 0 ? 1 : 0;
 					if (r.getString("ct").compareTo(since) > 0) {
 						list.put(r);
 					}
 				}
 			}
-			return res.put("errMsg", "").put("count", count).put("inBlack", inBlack(tel) ? 1 : 0)
+			// The app reads inBlack 0 as "on the blacklist".
+			return res.put("errMsg", "").put("count", MAX_BREAKS).put("inBlack", inBlack(tel) ? 0 : 1)
 					.put("timestamp", now()).put("recordList", list);
 		}
 		case "version.do":
@@ -293,7 +297,7 @@ public class TaxiServer {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 
-	/** Three unexpired break records put a passenger on the blacklist. */
+	/** MAX_BREAKS unexpired break records put a passenger on the blacklist. */
 	private boolean inBlack(String tel) throws JSONException {
 		int count = 0;
 		for (JSONObject r : breakRecords) {
@@ -301,7 +305,7 @@ public class TaxiServer {
 				count++;
 			}
 		}
-		return count >= 3;
+		return count >= MAX_BREAKS;
 	}
 
 	/** Free vehicles of the car type (2: any) near the point, in degrees × 1e6. */

@@ -554,9 +554,12 @@ public class HistoryOrderListActivity extends Activity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// The click position indexes list directly. States 1 and 2 ask for confirmation and fetch
-		// the order again before moving on. Every other state opens OrderInfoActivity with the
-		// OrderInfo from the list.
+		// The click position indexes list directly; the footer after the list is not an order.
+		// States 1 and 2 ask for confirmation and fetch the order again before moving on. Every
+		// other state opens OrderInfoActivity with the OrderInfo from the list.
+		if (position >= list.size()) {
+			return;
+		}
 		final OrderInfo orderInfo = list.get(position);
 
 		switch (orderInfo.getState()) {

@@ -350,7 +350,7 @@ public class MessageActivity extends Activity implements View.OnClickListener {
 		case R.id.delete:
 			isMulChoice = false;
 			for(int i=0 ;i<selectid.size();i++){
-				for(int j=0 ;j<messageList.size();j++){
+				for(int j=messageList.size()-1 ;j>=0;j--){
 					if(selectid.get(i).equals(messageList.get(j))){
 						// Deletes every table row with this orderId, not only the one matching
 						// Message.
