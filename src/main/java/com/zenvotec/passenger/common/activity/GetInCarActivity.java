@@ -74,13 +74,13 @@ public class GetInCarActivity extends Activity implements View.OnClickListener
 							JSONObject root = new JSONObject(ret);
 							int rc = root.getInt("rc");
 							
-							// Only rc 0 moves on to the complaint screen. The orderId is passed
-							// there as a long, so it must be read back with getLongExtra.
+							// Only rc 0 moves on to the complaint screen, which reads the orderId as
+							// an int.
 							if (rc == 0)
 							{
 								Intent complainIntent = new Intent();
 								complainIntent.setClass(GetInCarActivity.this, ComplainActivity.class);
-								complainIntent.putExtra("orderId", orderId);
+								complainIntent.putExtra("orderId", (int) orderId);
 								startActivity(complainIntent);
 								finish();
 								Toast.makeText(GetInCarActivity.this, "\u53d6\u6d88\u8ba2\u5355\u6210\u529f", Toast.LENGTH_LONG).show();
@@ -261,8 +261,7 @@ public class GetInCarActivity extends Activity implements View.OnClickListener
 		case R.id.btn_ok:
 			//乘坐-->进行寻找导航
 			Intent intent = new Intent(GetInCarActivity.this, NaviCustomActivity.class);
-			// NaviCustomActivity receives orderId as an int extra, unlike ComplainActivity, which
-			// gets a long.
+			// NaviCustomActivity receives orderId as an int extra, as ComplainActivity does.
 			intent.putExtra("orderId", (int)orderId);
 			startActivity(intent);
 			finish();

@@ -186,6 +186,7 @@ public class OrderInfoActivity extends Activity implements View.OnClickListener,
 				orderInfo = new OrderInfo();
 
 				orderInfo.setOrderId(msg.getInt("orderId"));
+				orderInfo.setState(msg.getInt("state"));
 				orderInfo.setStartLat(msg.getInt("lat"));
 				orderInfo.setStartLon(msg.getInt("lon"));
 				orderInfo.setLpn(msg.getString("lpn"));
@@ -529,7 +530,7 @@ public class IntentReceiver extends BroadcastReceiver {
 			}else if(ToWhere.equals("OrderInfoActivity")){
 				//开始执行
 				
-				mOrderInfoDBManager.updateState(orderInfo.getOrderId(), 3);
+				mOrderInfoDBManager.updateState(orderInfo.getOrderId(), intent.getIntExtra("state", -1));
 				orderInfo.setState(intent.getIntExtra("state", -1));
 				orderInfo.setDriverName(intent.getStringExtra("driverName"));
 				orderInfo.setLpn(intent.getStringExtra("lpn"));
