@@ -7,11 +7,9 @@ package com.bigkoo.pickerviewdemo.bean;
 
 public class ProvinceBean {
 
-	private final long id;
 	private final String name;
 
 	public ProvinceBean(long id, String name, String description, String others) {
-		this.id = id;
 		this.name = name;
 	}
 

@@ -16,32 +16,16 @@ public class BreakInfo {
 	private String endSite;
 	private int appOrCall;
 
-	public long getId() {
-		return id;
-	}
-
 	public void setId(long id) {
 		this.id = id;
-	}
-
-	public String getTel() {
-		return tel;
 	}
 
 	public void setTel(String tel) {
 		this.tel = tel;
 	}
 
-	public int getType() {
-		return type;
-	}
-
 	public void setType(int type) {
 		this.type = type;
-	}
-
-	public String getLpn() {
-		return lpn;
 	}
 
 	public void setLpn(String lpn) {

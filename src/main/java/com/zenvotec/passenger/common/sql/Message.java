@@ -36,79 +36,31 @@ public class Message implements Serializable {
 		return leixing;
 	}
 
-	public void setLeixing(String leixing) {
-		this.leixing = leixing;
-	}
-
 	public String getLpn() {
 		return lpn;
-	}
-
-	public void setLpn(String lpn) {
-		this.lpn = lpn;
 	}
 
 	public long getVid() {
 		return vid;
 	}
 
-	public void setVid(long vid) {
-		this.vid = vid;
-	}
-
 	public long getUid() {
 		return uid;
-	}
-
-	public void setUid(long uid) {
-		this.uid = uid;
 	}
 
 	public long getTel() {
 		return tel;
 	}
 
-	public void setTel(long tel) {
-		this.tel = tel;
-	}
-
 	public long getOrderId() {
 		return orderId;
-	}
-
-	public void setOrderId(long orderId) {
-		this.orderId = orderId;
-	}
-
-	public int getLon() {
-		return lon;
-	}
-
-	public void setLon(int lon) {
-		this.lon = lon;
-	}
-
-	public int getLat() {
-		return lat;
-	}
-
-	public void setLat(int lat) {
-		this.lat = lat;
 	}
 
 	public int getAmount() {
 		return amount;
 	}
 
-	public void setAmount(int amount) {
-		this.amount = amount;
-	}
-
 	public String getFlag() {
 		return flag;
-	}
-
-	public void setFlag(String flag) {
-		this.flag = flag;
 	}
 }

@@ -23,11 +23,9 @@ public class ImageCacheUtil {
 	public static final int IMG_GET_SUCCSEE = 1111;
 	public static final int IMG_GET_FAIL = 2222;
 
-	private Context context;
 	private Handler handler;
 
 	public ImageCacheUtil(Context context, Handler handler) {
-		this.context = context;
 		this.handler = handler;
 	}
 

@@ -11,10 +11,6 @@ public class UpdataInfo {
 	private int forced;
 	private String url;
 
-	public String getErrMsg() {
-		return errMsg;
-	}
-
 	public void setErrMsg(String errMsg) {
 		this.errMsg = errMsg;
 	}
