@@ -68,8 +68,6 @@ public class DizhiActivity extends Activity implements OnClickListener,
 	private long uid;
 
 	private List<POIContent_poi> list_poi = new ArrayList<POIContent_poi>();
-	private List<POIContent_poi> list_poi2 = new ArrayList<POIContent_poi>();
-	private List<POIContent_poi> list_poi3 = new ArrayList<POIContent_poi>();
 	private List<POIContent_poi> list_poi4 = new ArrayList<POIContent_poi>();
 	private TextView tv_gongsi_lon, tv_gongsi_lat,tv_jia_lon,tv_jia_lat;// 地址'家，公司'的经纬度
 
@@ -102,7 +100,6 @@ public class DizhiActivity extends Activity implements OnClickListener,
 							// Each item from the server is written to the table once.
 							if(dizhi_List.length() != 0 ){
 								for (int i = 0; i < dizhi_List.length(); i++) {
-									POIContent_poi poi_info = new POIContent_poi();
 									JSONObject poi_list = dizhi_List
 											.getJSONObject(i);
 									int ida = poi_list.getInt("IDa");
@@ -127,14 +124,6 @@ public class DizhiActivity extends Activity implements OnClickListener,
 
 									mDB.delete("dizhi", "IDa=? and title=?", new String[] { ida + "", title });
 									mDB.insert("dizhi", null, values);
-
-									poi_info.setId(ida);
-									poi_info.setUid(uid);
-									poi_info.setType(type);
-									poi_info.setTitle(title);
-									poi_info.setDecription(decription);
-									poi_info.setLatitude(latitude);
-									poi_info.setLongitude(longitude);
 
 									adapter.notifyDataSetChanged();
 								}
