@@ -43,8 +43,8 @@ public class TaxiServer {
 
 	static class Order {
 		long id, uid, vid;
-		int state, callType, carType, startLat, startLon, endLat, endLon, notifyCarNum, isComplain, star, payType, complainReason;
-		String tel, startSite, endSite, reserve = "", ct, cancelReason = "", assess;
+		int state, callType, carType, startLat, startLon, endLat, endLon, notifyCarNum, isComplain;
+		String tel, startSite, endSite, reserve = "", ct, cancelReason = "";
 		double amount;
 	}
 
@@ -216,13 +216,7 @@ public class TaxiServer {
 		}
 		case "assess.do": {
 			Order o = orders.get(req.getLong("orderId"));
-			if (o == null) {
-				return fail("订单不存在");
-			}
-			o.star = req.getInt("star");
-			o.assess = req.optString("text");
-			o.payType = req.optInt("payType");
-			return res;
+			return o == null ? fail("订单不存在") : res;
 		}
 		case "complain.do": {
 			Order o = orders.get(req.getLong("orderId"));
@@ -230,7 +224,6 @@ public class TaxiServer {
 				return fail("订单不存在");
 			}
 			o.isComplain = 1;
-			o.complainReason = req.getInt("reason");
 			return res;
 		}
 		case "getHisOrderList.do": {
