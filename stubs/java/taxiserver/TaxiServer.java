@@ -44,7 +44,7 @@ public class TaxiServer {
 	static class Order {
 		long id, uid, vid;
 		int state, callType, carType, startLat, startLon, endLat, endLon, notifyCarNum, isComplain;
-		String tel, startSite, endSite, reserve = "", ct, cancelReason = "";
+		String startSite, endSite, reserve = "", ct, cancelReason = "";
 		double amount;
 	}
 
@@ -158,7 +158,6 @@ public class TaxiServer {
 			}
 			Order o = new Order();
 			o.uid = req.getLong("uid");
-			o.tel = tel;
 			o.startLat = Integer.parseInt(req.getString("startLat"));
 			o.startLon = Integer.parseInt(req.getString("startLon"));
 			o.endLat = Integer.parseInt(req.getString("endLat"));
