@@ -1,8 +1,5 @@
 package com.zenvotec.passenger.common.province.wheel;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import android.content.Context;
 import android.database.DataSetObserver;
 import android.view.Gravity;
@@ -18,7 +15,6 @@ public class ArrayWheelAdapter<T> implements WheelViewAdapter {
 	private Context context;
 	private T[] items;
 	private int textSize = 18;
-	private List<DataSetObserver> observers = new ArrayList<DataSetObserver>();
 
 	public ArrayWheelAdapter(Context context, T[] items) {
 		this.context = context;
@@ -52,11 +48,10 @@ public class ArrayWheelAdapter<T> implements WheelViewAdapter {
 
 	@Override
 	public void registerDataSetObserver(DataSetObserver observer) {
-		observers.add(observer);
+		// the items never change, so there is nothing to tell an observer
 	}
 
 	@Override
 	public void unregisterDataSetObserver(DataSetObserver observer) {
-		observers.remove(observer);
 	}
 }
