@@ -130,10 +130,13 @@ public class AddressTest extends AppTestBase {
 		start(MainActivity.class, null);
 		start(DizhiActivity.class, null);
 		DizhiActivity dizhi = start(DizhiActivity.class, null);
+		// The second visit's server reply is in before the table is read.
+		waitFor(() -> server.log().split("getUsuallyAddress.do", -1).length == 3);
+		settle();
 		ListView list = (ListView) dizhi.findViewById(R.id.lv_dizhi);
 		assertEquals(1, list.getCount());
 		SQLiteDatabase db = new DiZhi_SQL(app, 1).getWritableDatabase();
-		assertTrue(titles(db).endsWith(";新浦公园;"));
+		assertEquals("请在“常用地址”设置 家 的名称与地址，否则定位无效;请在“常用地址”设置 公司 的名称与地址，否则定位无效;新浦公园;", titles(db));
 	}
 
 	@Test
@@ -150,8 +153,8 @@ public class AddressTest extends AppTestBase {
 			answer(dizhi, to);
 		}
 		SQLiteDatabase db = new DiZhi_SQL(app, 1).getWritableDatabase();
-		// The place screen keeps each pick in the table too, as its history.
-		assertTrue(titles(db), titles(db).matches("万达广场;市第一人民医院;.*白虎山公园;"));
+		// The place screen keeps each pick as its history too; the added one is stored once.
+		assertEquals("万达广场;市第一人民医院;万达广场;市第一人民医院;白虎山公园;", titles(db));
 		Cursor home = db.rawQuery("select latitude from dizhi order by id", null);
 		home.moveToFirst();
 		assertEquals(34.6035, home.getDouble(0), 1e-9);
@@ -159,6 +162,6 @@ public class AddressTest extends AppTestBase {
 		assertEquals("市第一人民医院", text(dizhi, R.id.tv_));
 
 		swipeDelete((ListView) dizhi.findViewById(R.id.lv_dizhi), 0);
-		assertTrue(titles(db), titles(db).matches("万达广场;市第一人民医院;[^白]*"));
+		assertEquals("万达广场;市第一人民医院;万达广场;市第一人民医院;", titles(db));
 	}
 }

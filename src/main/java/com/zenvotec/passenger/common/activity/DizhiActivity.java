@@ -544,9 +544,8 @@ public class DizhiActivity extends Activity implements OnClickListener,
 				values.put("latitude", latitude);
 				values.put("longitude", longitude);
 
-				// Written to the table and to list_poi together, so the list and the table stay in
-				// step without a reload.
-				mDB.insert("dizhi", null, values);// 插入
+				// ToAddressActivity has already stored the pick in the table, so it is only added
+				// to list_poi here, which shows it without a reload.
 				list_poi.add(new POIContent_poi(id, uid, type, title,
 						 decription, latitude, longitude));
 

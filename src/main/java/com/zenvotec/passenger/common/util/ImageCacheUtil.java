@@ -57,6 +57,7 @@ public class ImageCacheUtil {
 				&& options.outWidth / (inSampleSize * 2) >= reqWidth) {
 			inSampleSize *= 2;
 		}
+		options.inSampleSize = inSampleSize;
 		return inSampleSize;
 	}
 
