@@ -535,14 +535,6 @@ public class DizhiActivity extends Activity implements OnClickListener,
 
 				double longitude = endPOI.getLongitude();
 				double latitude = endPOI.getLatitude();
-				ContentValues values = new ContentValues();
-				values.put("IDa", id);
-				values.put("uid", uid);
-				values.put("type", type);
-				values.put("title", title);
-				values.put("decription", decription);
-				values.put("latitude", latitude);
-				values.put("longitude", longitude);
 
 				// ToAddressActivity has already stored the pick in the table, so it is only added
 				// to list_poi here, which shows it without a reload.
