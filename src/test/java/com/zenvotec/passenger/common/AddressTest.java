@@ -163,5 +163,10 @@ public class AddressTest extends AppTestBase {
 
 		swipeDelete((ListView) dizhi.findViewById(R.id.lv_dizhi), 0);
 		assertEquals("万达广场;市第一人民医院;万达广场;市第一人民医院;", titles(db));
+
+		// A row whose title home also has: only the row goes, home stays.
+		dizhi = start(DizhiActivity.class, null);
+		swipeDelete((ListView) dizhi.findViewById(R.id.lv_dizhi), 0);
+		assertEquals("万达广场;市第一人民医院;市第一人民医院;", titles(db));
 	}
 }

@@ -166,6 +166,7 @@ public class DizhiActivity extends Activity implements OnClickListener,
 								adapter.notifyDataSetChanged();
 
 							}
+							cursor.close();
 						} else {
 
 							String errMsg = json.getString("errMsg");
@@ -174,6 +175,8 @@ public class DizhiActivity extends Activity implements OnClickListener,
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(DizhiActivity.this, "JSON解析错误",
+								Toast.LENGTH_SHORT).show();
 					}
 				}
 			} else if (msg.what == 899) {
@@ -366,7 +369,9 @@ public class DizhiActivity extends Activity implements OnClickListener,
 				switch (index) {
 				case 0:
 					// 列表项从 list_poi 的第三条开始（前两条是家和公司）
-					mDB.delete("dizhi", "title=?",
+					// Only the newest row with this title goes, so a home or company row of the
+					// same title stays.
+					mDB.delete("dizhi", "id=(SELECT max(id) FROM dizhi WHERE title=?)",
 							new String[] { "" + list_poi.get(position + 2).getTitle() });
 					
 					// Removed from list_poi only after the table delete, because the title is read
@@ -441,6 +446,7 @@ public class DizhiActivity extends Activity implements OnClickListener,
 					title, decription, latitude, longitude);
 			list_poi.add(contentpoi);
 		}
+		cursor.close();
 	}
 
 	private void init_top() {

@@ -149,7 +149,7 @@ public class FormAddressActivity extends Activity implements TextWatcher ,Adapte
 				switch (index) {
 				case 0:
 					//delete---执行删除操作
-					mDB.delete("dizhi", "title=?", new String[]{""+currentPOIList2.get(position).getTitle()});
+					mDB.delete("dizhi", "id=(SELECT max(id) FROM dizhi WHERE title=?)", new String[]{""+currentPOIList2.get(position).getTitle()});
 					currentPOIList2.remove(position);
 					adapter.notifyDataSetChanged();
 					break;
@@ -223,6 +223,7 @@ public class FormAddressActivity extends Activity implements TextWatcher ,Adapte
 				adapter.notifyDataSetChanged();
 				hasNext = mCursor.moveToNext();
 		}
+		mCursor.close();
 		
 		// Starting at 2 leaves home and company out of the history list. currentPOIList3 is a
 		// separate copy kept so the history can be restored when the search box is cleared.
@@ -438,6 +439,7 @@ public class FormAddressActivity extends Activity implements TextWatcher ,Adapte
 					hasNext = c.moveToNext();//游标往下走
 				}
 		}
+		c.close();
 		
 		// Only picks not yet in dizhi are added, so choosing the same place twice leaves one row.
 		if (!isSame) 

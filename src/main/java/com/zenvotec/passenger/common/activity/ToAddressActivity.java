@@ -126,8 +126,9 @@ public class ToAddressActivity extends Activity implements TextWatcher,
 				// Index 0 is the only item, the delete button added in initCreator.
 				switch (index) {
 				case 0:
-					// Every row with this title is removed from the table, not just one.
-					mDB.delete("dizhi", "title=?", new String[] {list_poi2.get(position).getTitle()+""});
+					// Only the newest row with this title is removed, so a home or company row of the
+					// same title stays.
+					mDB.delete("dizhi", "id=(SELECT max(id) FROM dizhi WHERE title=?)", new String[] {list_poi2.get(position).getTitle()+""});
 					list_poi2.remove(position);
 					adapter.notifyDataSetChanged();
 					break;
@@ -178,6 +179,7 @@ public class ToAddressActivity extends Activity implements TextWatcher,
 			list_poi.add(new POIContent_poi(ida,uid,type,title,decription,latitude,longitude));
 			adapter.notifyDataSetChanged();
 		}
+		cursor.close();
 		// Rows 0 and 1 are skipped. list_poi2 backs the adapter, and list_poi3 keeps a second copy
 		// of the history for when the search box is emptied.
 		for (int i = 2; i < list_poi.size(); i++) {
@@ -329,6 +331,7 @@ public class ToAddressActivity extends Activity implements TextWatcher,
 				end = cursor.moveToNext();
 			}
 		}
+		cursor.close();
 		// New picks are appended, so they appear in the history list from index 2 on the next time
 		// the screen opens.
 		if(!isSame){
