@@ -81,6 +81,16 @@ public abstract class AppTestBase {
 		return controller.get();
 	}
 
+	/** The controller that started the activity, to take it through pause and resume. */
+	protected ActivityController<?> controller(Activity activity) {
+		for (ActivityController<?> controller : started) {
+			if (controller.get() == activity) {
+				return controller;
+			}
+		}
+		throw new AssertionError("not started here: " + activity);
+	}
+
 	/** Starts the activity that the given one asked Android to start. */
 	@SuppressWarnings("unchecked")
 	protected <T extends Activity> T follow(Activity from, Class<T> type) {

@@ -1,6 +1,7 @@
 package com.zenvotec.passenger.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,9 +28,13 @@ import com.zenvotec.passenger.common.activity.WaitAnswerActivity;
 import com.zenvotec.passenger.common.activity.WaitCarActivity;
 import com.zenvotec.passenger.common.list.OrderInfo;
 import com.zenvotec.passenger.common.sql.OrderInfoDBManager;
+import com.zenvotec.passenger.common.util.HttpRequester;
 import com.zenvotec.passenger.lianyungang.R;
 
 public class OrderFlowTest extends AppTestBase {
+
+	/** A server address where nothing answers. */
+	private static final String NO_SERVER = "http://127.0.0.1:1/vn-taxi-api/";
 
 	/** A call made from the main screen, and the waiting screen it opens. */
 	private WaitAnswerActivity callFromMain() {
@@ -73,12 +78,35 @@ public class OrderFlowTest extends AppTestBase {
 	}
 
 	@Test
+	public void j20WaitingGoesOnAfterTheScreenWasLeft() {
+		WaitAnswerActivity wait = callFromMain();
+		// The first poll is done before the screen is left.
+		waitFor(() -> server.log().contains("getOrderInfo.do"));
+		controller(wait).pause();
+		controller(wait).resume();
+		server.setState(1001, 40);
+		waitFor(() -> dialog() != null && message(dialog()).equals("没有司机应答，请重新叫车。"));
+	}
+
+	@Test
 	public void j21CancelAWaitingCall() {
 		WaitAnswerActivity wait = callFromMain();
 		click(wait, R.id.btn_cancel);
 		click(dialog().getButton(DialogInterface.BUTTON_POSITIVE));
 		waitFor(() -> "取消叫车成功".equals(toast()));
 		assertTrue(wait.isFinishing());
+	}
+
+	@Test
+	public void j21CancelWithoutTheServerKeepsWaiting() {
+		WaitAnswerActivity wait = callFromMain();
+		View map = wait.findViewById(R.id.map);
+		HttpRequester.setURL(NO_SERVER);
+		click(wait, R.id.btn_cancel);
+		click(dialog().getButton(DialogInterface.BUTTON_POSITIVE));
+		waitFor(() -> !dialog().isShowing());
+		String shown = mapText(map);
+		waitFor(() -> !mapText(map).equals(shown));
 	}
 
 	@Test
@@ -116,6 +144,31 @@ public class OrderFlowTest extends AppTestBase {
 		click(dialog().getButton(DialogInterface.BUTTON_POSITIVE));
 		waitFor(() -> "取消订单成功".equals(toast()));
 		assertTrue(car.isFinishing());
+	}
+
+	@Test
+	public void j23CancelWhenTheServerIsGoneOrNotFound() throws Exception {
+		WaitCarActivity car = driverAssigned(callFromMain().getIntent().getLongExtra("orderId", -1));
+		HttpRequester.setURL(NO_SERVER);
+		click(car, R.id.btn_cancel_call);
+		click(dialog().getButton(DialogInterface.BUTTON_POSITIVE));
+		waitFor(() -> "取消订单失败，请重试。".equals(toast()));
+		assertFalse(dialog().isShowing());
+
+		HttpRequester.setURL(server.baseUrl() + "gone/");
+		click(car, R.id.btn_cancel_call);
+		click(dialog().getButton(DialogInterface.BUTTON_POSITIVE));
+		waitFor(() -> !dialog().isShowing());
+		assertEquals("找不到服务器", toast());
+	}
+
+	@Test
+	public void j23DriverWithoutANumber() {
+		WaitCarActivity car = start(WaitCarActivity.class, new Intent(app, WaitCarActivity.class).putExtra("FromWhere", "WaitAnswerActivity")
+				.putExtra("orderId", 1001L).putExtra("lpn", "苏G10101").putExtra("tel", "null").putExtra("vid", 101L)
+				.putExtra("driverName", "张师傅").putExtra("driverHeadImg", ""));
+		click(car, R.id.btn_call_driver);
+		assertEquals("****", message(dialog()));
 	}
 
 	@Test

@@ -106,8 +106,7 @@ public class GoToDestinationActivity extends Activity implements
 				PointDouble pd = XDApplication.getModifyOffset().s2c(new PointDouble(endLat,endLon)); // 偏移
 				endLat = pd.getLat();
 				endLon = pd.getLon();
-				// A start of 0 means no fix yet; onResume then calculates the route once both ends
-				// are known.
+				// A start of 0 means no fix yet; the first navigation fix then calculates the route.
 				if (startLat != 0 && startLon != 0) {
 					//计算路径
 					if (!isCalculate) {
@@ -375,6 +374,11 @@ public class GoToDestinationActivity extends Activity implements
 					// starts from the latest position.
 					startLat = location.getCoord().getLatitude();
 					startLon = location.getCoord().getLongitude();
+					// The order's destination may have come before any fix.
+					if (endLat != 0 && endLon != 0 && !isCalculate) {
+						isCalculate = true;
+						calculateRoute();
+					}
 				}
 
 				@Override

@@ -80,6 +80,8 @@ public class WaitAnswerActivity extends Activity implements View.OnClickListener
 	private MapView mapView;
 	private Timer timer, timer2;
 	private TimerTask timerTask, timerTask2;
+	// Whether the counter and the polling were running when onPause stopped them.
+	private boolean isCounting, isPolling;
 
 	private MarkerOptions carMarkerOption;
 	private List<Marker> carMarkerList;
@@ -289,6 +291,20 @@ public class WaitAnswerActivity extends Activity implements View.OnClickListener
 		super.onResume();
 		isForeground = true;
 		mapView.onResume();// 此方法必须重写
+		if(isCounting){
+			restartCounter();
+		}
+		if(isPolling){
+			// A cancelled TimerTask cannot be scheduled again, so a new one runs the same work.
+			final TimerTask polling = timerTask2;
+			timer2 = new Timer();
+			timerTask2 = new TimerTask(){
+				public void run(){
+					polling.run();
+				}
+			};
+			timer2.scheduleAtFixedRate(timerTask2, 0, 10000);
+		}
 	}
 
 	@Override
@@ -296,19 +312,18 @@ public class WaitAnswerActivity extends Activity implements View.OnClickListener
 		super.onPause();
 		isForeground = false;
 		mapView.onPause();// 此方法必须重写
-		// Timers are cancelled here and onResume does not start them again. Counting and polling
-		// therefore end once the activity leaves the foreground.
+		// Timers are cancelled here, and onResume starts again those that were running.
 		if(timer != null){
 			timer.cancel();
 		}
 		if(timerTask != null){
-			timerTask.cancel();
+			isCounting = timerTask.cancel();
 		}
 		if(timer2 != null){
 			timer2.cancel();
 		}
 		if(timerTask2 != null){
-			timerTask2.cancel();
+			isPolling = timerTask2.cancel();
 		}
 	}
 
@@ -490,6 +505,17 @@ public class WaitAnswerActivity extends Activity implements View.OnClickListener
 				timer.scheduleAtFixedRate(timerTask, 0, 1000);
 			}
 		}).setCancelable(false).show();
+	}
+	
+	/** Starts the 1 s counter again; waitSecond goes on from where it stopped. */
+	private void restartCounter(){
+		timer = new Timer();
+		timerTask = new TimerTask(){
+			public void run(){
+				mHandler.obtainMessage(777).sendToTarget();
+			}
+		};
+		timer.scheduleAtFixedRate(timerTask, 0, 1000);
 	}
 	
 	private void callControlPhone(){
@@ -700,6 +726,10 @@ public class WaitAnswerActivity extends Activity implements View.OnClickListener
 						}
 					}
 				}
+				// The call goes on when it was not cancelled, and so does its count.
+				if(!isFinishing()){
+					restartCounter();
+				}
 			}else if(msg.what == 321){
 				String ret = (String)msg.obj;
 				if(ret != null){
@@ -854,6 +884,7 @@ public class WaitAnswerActivity extends Activity implements View.OnClickListener
 				}
 			}else if(msg.what == 789){
 				String ret = (String)msg.obj;
+				boolean isCancelSent = false;
 				System.out.println("订单状态：" + ret);
 				if(ret != null){
 					if (ret.equals("找不到服务器")) {
@@ -870,6 +901,7 @@ public class WaitAnswerActivity extends Activity implements View.OnClickListener
 								int state = json.getInt("state");
 								System.out.println("订单状态：" + state);
 								if(state == 1){//等待应答，可以取消
+									isCancelSent = true;
 									//调用取消叫车服务
 									new Thread(new Runnable(){
 							            public void run(){
@@ -929,6 +961,11 @@ public class WaitAnswerActivity extends Activity implements View.OnClickListener
 							e.printStackTrace();
 						}
 					}
+				}
+				// A state query that failed closes the loading dialog, and the count goes on.
+				if(!isCancelSent && mDialog.isShowing()){
+					mDialog.cancel();
+					restartCounter();
 				}
 			}
 	    }

@@ -444,7 +444,7 @@ public class WaitCarActivity extends Activity implements View.OnClickListener, A
 			//拨打司机电话，号码后四位隐藏显示
 			String strTel = String.valueOf(tel);
 			int len = strTel.length();
-			strTel = strTel.substring(0, len-4)+"****";
+			strTel = strTel.substring(0, Math.max(len-4, 0))+"****";
 			mAlertDialog = new AlertDialog.Builder(this)
 			.setMessage(strTel)
 			.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -538,7 +538,7 @@ public class WaitCarActivity extends Activity implements View.OnClickListener, A
 						try {
 							obj.put("orderId", orderId);
 							String ret = HttpRequester.doPost(obj, HttpRequester.getOrderStateURL);
-							Log.e("waitCarActivity_ret", ret.toString());
+							Log.e("waitCarActivity_ret", ret + "");
 							mHandler.obtainMessage(678,ret).sendToTarget();
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -640,6 +640,7 @@ public class WaitCarActivity extends Activity implements View.OnClickListener, A
 				System.out.println("订单状态：" + ret);
 				if (ret != null) {
 					if (ret.equals("找不到服务器")) {
+						mDialog.cancel();
 						Toast.makeText(WaitCarActivity.this, ret, Toast.LENGTH_SHORT).show();
 					} else {
 						try {
@@ -663,7 +664,7 @@ public class WaitCarActivity extends Activity implements View.OnClickListener, A
 																obj,
 																HttpRequester.cancelCallURL);
 														Log.e("waitcaractivty_ret2",
-																ret);
+																ret + "");
 														mHandler.obtainMessage(
 																123, ret)
 																.sendToTarget();
@@ -685,8 +686,13 @@ public class WaitCarActivity extends Activity implements View.OnClickListener, A
 							}
 						} catch (JSONException e1) {
 							e1.printStackTrace();
+							mDialog.cancel();
 						}
 					}
+				} else {
+					mDialog.cancel();
+					Toast.makeText(WaitCarActivity.this, "取消订单失败，请重试。",
+							Toast.LENGTH_SHORT).show();
 				}
 			} else if (msg.what == 888) {
 				String ret = (String) msg.obj;
