@@ -1,6 +1,7 @@
 package com.zenvotec.passenger.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +56,11 @@ public class ListsTest extends AppTestBase {
 		HistoryOrderListActivity history = start(HistoryOrderListActivity.class, null);
 		ListView list = (ListView) history.findViewById(R.id.lv_my_trips);
 		assertEquals(20 + 1, list.getCount());
+		// Shown again, the first page loads again under one footer.
+		controller(history).pause();
+		controller(history).resume();
+		settle();
+		assertEquals(20 + 1, list.getCount());
 		// The list tells its scroll listener that its last row is shown, and the scroll has ended.
 		history.onScroll(list, 0, 21, 21);
 		history.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
@@ -82,11 +88,17 @@ public class ListsTest extends AppTestBase {
 		HistoryOrderListActivity history = start(HistoryOrderListActivity.class, null);
 		assertEquals(View.VISIBLE, history.findViewById(R.id.tv_result).getVisibility());
 		assertEquals("您还没有行程记录", text(history, R.id.tv_result));
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
 	@Test
 	public void j33MessagesOpenAndDeleteTheSelected() {
 		SQLiteDatabase db = new MessageSql(app, 1).getWritableDatabase();
+		// The boarding of order 1003, shown last.
+		ContentValues boarded = new ContentValues();
+		boarded.put("leixing", "乘客上车信息");
+		boarded.put("orderId", 1003);
+		db.insert("message", null, boarded);
 		for (int i = 1; i <= 3; i++) {
 			ContentValues values = new ContentValues();
 			values.put("leixing", "司机信息下发");
@@ -97,21 +109,24 @@ public class ListsTest extends AppTestBase {
 		}
 		MessageActivity messages = start(MessageActivity.class, null);
 		ListView list = (ListView) messages.findViewById(R.id.lv_message);
-		assertEquals(3, list.getCount());
+		assertEquals(4, list.getCount());
 		click(list.getChildAt(0));
 		MessageInfoActivity info = follow(messages, MessageInfoActivity.class);
 		assertEquals("苏G10103", text(info, R.id.chepaihao));
 		assertEquals("请稍候，司机正在火速赶来", text(info, R.id.tv_messageinfo_xiangqing));
 
+		// Left by its back icon, the next screen starts out of edit mode.
+		click(messages, R.id.iv_message_back);
 		messages = start(MessageActivity.class, null);
 		list = (ListView) messages.findViewById(R.id.lv_message);
 		click(messages, R.id.btn_message_bianji);
+		assertEquals("共选择了0项", text(messages, R.id.txtcount));
 		click(list.getChildAt(0));
 		click(list.getChildAt(1));
 		assertEquals("共选择了2项", text(messages, R.id.txtcount));
 		click(messages, R.id.delete);
-		assertEquals(1, list.getCount());
-		assertEquals(1, db.rawQuery("select * from message", null).getCount());
+		assertEquals(2, list.getCount());
+		assertEquals(2, db.rawQuery("select * from message", null).getCount());
 	}
 
 	@Test

@@ -199,6 +199,7 @@ public class BreakRecordListActivity extends Activity implements View.OnClickLis
 											unexpiredCount++;
 										}
 									}
+									cursor.close();
 									// The next request sends this timestamp so the server returns
 									// only newer records. If the key is missing, the JSONException
 									// skips the adapter setup, but the rows inserted above stay in
@@ -240,6 +241,8 @@ public class BreakRecordListActivity extends Activity implements View.OnClickLis
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							tv_result.setText("连接服务器异常");
+							tv_result.setVisibility(View.VISIBLE);
 						}
 					}
 				} else {

@@ -216,6 +216,8 @@ public class HistoryOrderListActivity extends Activity implements
 			if(msg.what==898){
 			
 				String ret = (String) msg.obj;
+				// Whatever the reply, the first page's loading dialog closes.
+				mDialog.cancel();
 				if (ret != null) {
 					// doPost's failure result is recognized by this exact text, so it has to match
 					// what HttpRequester returns.
@@ -239,13 +241,14 @@ public class HistoryOrderListActivity extends Activity implements
 												} else {
 													dealOrderInfo(orderList);
 												}
-												mDialog.cancel();
 												adapter = new OrderInfoAdapter(
 														HistoryOrderListActivity.this,
 														list);
 												// The footer is added before setAdapter; on older
 												// platform versions, adding a footer after an
-												// adapter is set throws.
+												// adapter is set throws. A reload takes off the
+												// footer an earlier page 1 added, so it shows once.
+												lv_my_trips.removeFooterView(loadMoreView);
 												lv_my_trips
 														.addFooterView(loadMoreView);
 												lv_my_trips.setAdapter(adapter);
@@ -265,7 +268,6 @@ public class HistoryOrderListActivity extends Activity implements
 								}
 							}
 				} else {
-					mDialog.cancel();
 					tv_result.setText("连接服务器异常");
 					tv_result.setVisibility(View.VISIBLE);
 				}
@@ -307,6 +309,8 @@ public class HistoryOrderListActivity extends Activity implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							pb_load_more.setVisibility(View.GONE);
+							tv_load_more.setText("加载失败");
 						}
 					}
 				} else {

@@ -42,7 +42,7 @@ public class MessageActivity extends Activity implements View.OnClickListener {
 	private boolean isMulChoice = false;
 	/**
 	 * isBianji and isAll are static, so their values carry over into the next MessageActivity
-	 * instance.
+	 * instance; onCreate starts isBianji out of edit mode again.
 	 */
 	private static boolean isBianji = false;
 	private static boolean isAll = false;
@@ -64,6 +64,7 @@ public class MessageActivity extends Activity implements View.OnClickListener {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_message);
+		isBianji = false;
 		listview = (ListView) findViewById(R.id.lv_message);
 		rl_message = (RelativeLayout) findViewById(R.id.rl_message);
 		orderinfoList = new ArrayList<OrderInfo>();
@@ -98,6 +99,7 @@ public class MessageActivity extends Activity implements View.OnClickListener {
 			//封装数据
 			messageList.add(0, new Message(leixing, lpn, vid, uid, tel, orderId, lon, lat, amount,flag));
         }
+        cursor.close();
         Log.e("list1","" + messageList.size());
         //加载Adapter
 		txtcount=(TextView) findViewById(R.id.txtcount);
@@ -352,9 +354,10 @@ public class MessageActivity extends Activity implements View.OnClickListener {
 			for(int i=0 ;i<selectid.size();i++){
 				for(int j=messageList.size()-1 ;j>=0;j--){
 					if(selectid.get(i).equals(messageList.get(j))){
-						// Deletes every table row with this orderId, not only the one matching
-						// Message.
-						mDB.delete("message", "orderId=?", new String[]{""+messageList.get(j).getOrderId()});
+						// Deletes one table row of this order and type, so the order's other
+						// messages stay.
+						mDB.delete("message", "id=(SELECT max(id) FROM message WHERE orderId=? AND leixing=?)",
+								new String[]{""+messageList.get(j).getOrderId(), messageList.get(j).getLeixing()});
 						messageList.remove(j);
 					}
 				}
@@ -371,8 +374,7 @@ public class MessageActivity extends Activity implements View.OnClickListener {
 			}
 			break;
 		case R.id.iv_message_back:
-			// Leaves isBianji true before finishing; being static, that value is seen by the next
-			// instance.
+			// Leaves isBianji true before finishing; the next instance sets it back in onCreate.
 			if (!isBianji) {
 				isBianji = true;
 				btn_bianji.setText("全选");

@@ -97,8 +97,8 @@ public class OrderInfoAdapter extends BaseAdapter{
         }
         
         int callType = orderInfo.getCallType();
-        // Only 0 and 1 set the label and date; for any other value, such as the default -1, both
-        // views keep whatever the recycled row last showed.
+        // 0 and 1 set the label and date; any other value, such as the default -1, shows no label
+        // and the order time, so a recycled row keeps nothing of the last order.
         if(callType == 0 )
         {
         	holder.tv_callType.setText("即时");
@@ -110,6 +110,10 @@ public class OrderInfoAdapter extends BaseAdapter{
         	 String reserve = orderInfo.getReserve();
         	 holder.tv_order_date.setText(reserve);
         	
+        }else
+        {
+        	holder.tv_callType.setText("");
+        	holder.tv_order_date.setText(ct);
         }
         
         int carType = orderInfo.getCarType();
