@@ -9,11 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -53,6 +56,34 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals(PermissionActivity.class.getName(), ask.getComponent().getClassName());
 		shadowOf(main).receiveResult(ask, 1, null);
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void j01GrantedPermissionsListenAndPollOnce() {
+		ShadowLocationManager lm = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+		lm.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		MainActivity main = start(MainActivity.class, null);
+		Intent ask = shadowOf(main).getNextStartedActivityForResult().intent;
+		shadowOf(app).grantPermissions(PERMISSIONS);
+		// The permission screen's answer, then the main screen shown again, still with no fix.
+		controller(main).pause();
+		shadowOf(main).receiveResult(ask, 0, null);
+		controller(main).resume();
+		assertEquals(1, lm.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(START_LAT);
+		fix.setLongitude(START_LON);
+		lm.simulateLocation(fix);
+		waitFor(() -> server.log().contains("upCurGps.do"));
+		controller(main).pause();
+		String polled = server.log();
+		// Longer than the 10 s poll: no timer polls on behind the paused screen.
+		for (int i = 0; i < 22; i++) {
+			settle();
+		}
+		assertEquals(polled, server.log());
+		controller(main).stop().destroy();
+		assertEquals(0, lm.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
 	}
 
 	@Test

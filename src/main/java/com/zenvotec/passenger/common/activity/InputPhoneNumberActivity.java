@@ -126,9 +126,9 @@ public class InputPhoneNumberActivity extends Activity implements View.OnClickLi
 			// 444 is the reply to a code request and 555 the reply to a verification, matching the
 			// codes onClick posts.
 			if (msg.what == 444) {
-				// This checks the field as it is now, not the number that was sent, so a reply
-				// arriving after the user edits the number only shows the "wrong number" toast.
-				if (et_phone_num.getText().length() != 11) {
+				// This checks the number that was sent, so editing the field while the request is
+				// out does not drop its reply.
+				if (phoneNums.length() != 11) {
 					Toast.makeText(InputPhoneNumberActivity.this, "请输入正确的电话号码",
 							Toast.LENGTH_SHORT).show();
 				} else {
@@ -218,6 +218,9 @@ public class InputPhoneNumberActivity extends Activity implements View.OnClickLi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mc != null) {
+			mc.cancel();
+		}
 		if (mAlertDialog != null && mAlertDialog.isShowing()) {
 			mAlertDialog.cancel();
 		}

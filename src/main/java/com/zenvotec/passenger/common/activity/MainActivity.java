@@ -1283,6 +1283,10 @@ public class MainActivity extends Activity implements View.OnClickListener, Loca
 		mapView.onDestroy();
 		mapView = null;
 		deactivate();
+		if (locationManager != null) {
+			locationManager.removeUpdates(gpsListener);
+			locationManager.removeUpdates(netWorkListener);
+		}
 		if (mAlertDialog != null && mAlertDialog.isShowing()) {
 			mAlertDialog.cancel();
 		}
@@ -2285,15 +2289,23 @@ public class MainActivity extends Activity implements View.OnClickListener, Loca
 			currentLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 			if (currentLocation != null) {
 				PointDouble pd = XDApplication.getModifyOffset().s2c(new PointDouble(currentLocation.getLatitude(), currentLocation.getLongitude()));
+				// Offset as the location listeners offset their fixes.
+				currentLocation.setLatitude(pd.getLat());
+				currentLocation.setLongitude(pd.getLon());
 				fromPoint = new LatLng(pd.getLat(), pd.getLon());
 				moveToCenter(pd.getLat(), pd.getLon(), 13);
 			}
-			gpsListener = new GpsListener();
+			// The listeners are kept, so a second request replaces the first instead of adding one.
+			if (gpsListener == null) {
+				gpsListener = new GpsListener();
+			}
 			if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 				locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 5000, 10, gpsListener);
 			}
 
-			netWorkListener = new NetWorkListener();
+			if (netWorkListener == null) {
+				netWorkListener = new NetWorkListener();
+			}
 			if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
 				locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 5000, 10, netWorkListener);
 			}
@@ -2313,6 +2325,10 @@ public class MainActivity extends Activity implements View.OnClickListener, Loca
 			aMap.setInfoWindowAdapter(this);
 		}
 
+		// A timer from an earlier call (the permission result, then onResume) stops, so one polls.
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 		timerTask = new TimerTask() {
 			@Override
