@@ -1,10 +1,13 @@
 package com.zenvotec.passenger.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.Activity;
@@ -139,6 +142,16 @@ public class AfterRideTest extends AppTestBase {
 
 		push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, 5, assigned.put("state", 16));
 		assertEquals(16, new OrderInfoDBManager(app).queryInfoById((int) orderId).getState());
+	}
+
+	@Test
+	public void j30BookedOrderPushThatCannotBeReadOpensNoOrder() throws Exception {
+		push(JPushInterface.ACTION_NOTIFICATION_OPENED, 5, new JSONObject().put("orderId", 1001).put("state", 3));
+		// A screen that finishes in onCreate goes on to onDestroy, as Android takes it.
+		ActivityController<OrderInfoActivity> info = Robolectric.buildActivity(OrderInfoActivity.class, shadowOf(app).getNextStartedActivity()).create();
+		assertTrue(info.get().isFinishing());
+		assertEquals("JSON解析错误", toast());
+		info.destroy();
 	}
 
 	@Test

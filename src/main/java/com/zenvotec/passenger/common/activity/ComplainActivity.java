@@ -53,14 +53,14 @@ public class ComplainActivity extends Activity implements AdapterView.OnItemClic
 							int rc = json.getInt("rc");
 							if (rc == 0) {
 								showToast("投诉成功！");
-								// The screen closes only when the server returns rc 0. Parse
-								// errors show no message.
+								// The screen closes only when the server returns rc 0.
 								finish();
 							} else {
 								showToast("投诉失败!");
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							showToast("投诉失败!");
 						}
 					}
 				} else {

@@ -145,6 +145,9 @@ public class EvaluationActivity extends Activity implements OnClickListener {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(EvaluationActivity.this,
+									"评价失败,请检查您的网络！",
+									Toast.LENGTH_SHORT).show();
 						}
 					}
 				} else {

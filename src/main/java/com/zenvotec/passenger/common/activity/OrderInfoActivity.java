@@ -111,6 +111,7 @@ public class OrderInfoActivity extends Activity implements View.OnClickListener,
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(OrderInfoActivity.this, "取消订单失败", Toast.LENGTH_SHORT).show();
 						} 
 					}
 				}
@@ -202,6 +203,10 @@ public class OrderInfoActivity extends Activity implements View.OnClickListener,
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				// A push that cannot be read leaves no order to show.
+				Toast.makeText(this, "JSON解析错误", Toast.LENGTH_SHORT).show();
+				finish();
+				return;
 			}
 		}
 		initDatas();

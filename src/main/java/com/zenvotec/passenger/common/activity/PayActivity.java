@@ -277,6 +277,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
 															}
 														} catch (JSONException e) {
 															e.printStackTrace();
+															Toast.makeText(PayActivity.this, "评价失败,请检查您的网络！", Toast.LENGTH_SHORT).show();
 														}
 													}
 												} else {
