@@ -91,14 +91,24 @@ public class AddressTest extends AppTestBase {
 		assertEquals("该poi没有位置信息！", toast());
 	}
 
-	@Test
-	public void j03SwipeDeletesTheHistoryRowNotHome() {
+	/** The place screen's history row goes on a swipe; the home and company rows stay. */
+	private void swipeDeletesTheHistoryRowNotHome(Class<? extends Activity> screen, int history) {
 		SQLiteDatabase db = new DiZhi_SQL(app, 1).getWritableDatabase();
 		start(MainActivity.class, null);
 		db.execSQL("insert into dizhi(IDa, uid, type, title, decription, latitude, longitude) values(1, 1, 'type', '苍梧绿园', '海州区', 34.6021, 119.186)");
-		FormAddressActivity from = start(FormAddressActivity.class, null);
-		swipeDelete((ListView) from.findViewById(R.id.lv_dizhi_from), 0);
+		Activity places = start(screen, null);
+		swipeDelete((ListView) places.findViewById(history), 0);
 		assertTrue(titles(db), titles(db).matches("请在“常用地址”设置 家 .*;请在“常用地址”设置 公司 .*;"));
+	}
+
+	@Test
+	public void j03SwipeDeletesTheHistoryRowNotHome() {
+		swipeDeletesTheHistoryRowNotHome(FormAddressActivity.class, R.id.lv_dizhi_from);
+	}
+
+	@Test
+	public void j04SwipeDeletesTheHistoryRowNotHome() {
+		swipeDeletesTheHistoryRowNotHome(ToAddressActivity.class, R.id.lv_go_address2);
 	}
 
 	@Test
