@@ -494,20 +494,15 @@ public class WaitAnswerActivity extends Activity implements View.OnClickListener
 					}
 				}).setNegativeButton("返回", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				// A cancelled Timer cannot schedule again, so a new Timer and task are made.
-				timer = new Timer();
-				timerTask = new TimerTask(){
-					public void run(){
-						
-						mHandler.obtainMessage(777).sendToTarget();
-					}
-				};
-				timer.scheduleAtFixedRate(timerTask, 0, 1000);
+				restartCounter();
 			}
 		}).setCancelable(false).show();
 	}
 	
-	/** Starts the 1 s counter again; waitSecond goes on from where it stopped. */
+	/**
+	 * Starts the 1 s counter again; waitSecond goes on from where it stopped. A cancelled Timer
+	 * cannot schedule again, so a new Timer and task are made.
+	 */
 	private void restartCounter(){
 		timer = new Timer();
 		timerTask = new TimerTask(){
