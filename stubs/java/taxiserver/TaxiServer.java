@@ -129,20 +129,19 @@ public class TaxiServer {
 		case "register.do": {
 			String tel = req.getString("tel");
 			String code = req.optString("code");
+			if (!users.containsKey(tel)) {
+				users.put(tel, (long) (users.size() + 1));
+			}
 			if (code.isEmpty()) {
 				code = String.format("%06d", random.nextInt(1000000));
 				codes.put(tel, code);
 				log("SMS to " + tel + ": 验证码 " + code);
 			} else if (code.equals(codes.get(tel))) {
 				codes.remove(tel);
-				if (!users.containsKey(tel)) {
-					users.put(tel, (long) (users.size() + 1));
-				}
-				res.put("uid", users.get(tel));
 			} else {
 				return fail("验证码错误");
 			}
-			return res;
+			return res.put("uid", users.get(tel));
 		}
 		case "upCurGps.do": {
 			JSONArray list = new JSONArray();

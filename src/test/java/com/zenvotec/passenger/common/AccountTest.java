@@ -53,6 +53,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals("验证码发送成功", toast());
 		assertTrue(text(login, R.id.btn_yanzhengma).endsWith("秒"));
 		assertFalse(login.isFinishing());
+		assertNull(setting().getString("PhoneNumber", null));
 		Matcher sms = Pattern.compile("SMS to 13812345678: 验证码 (\\d{6})").matcher(server.log());
 		assertTrue(sms.find());
 

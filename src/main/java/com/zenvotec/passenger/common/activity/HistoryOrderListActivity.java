@@ -276,6 +276,9 @@ public class HistoryOrderListActivity extends Activity implements
 				tv_result.setText("连接服务器异常");
 				tv_result.setVisibility(View.VISIBLE);
 			} else if (msg.what == 698) {
+				// The footer hidden when the load started shows its word again; a page that
+				// arrives hides it below.
+				loadMoreView.setVisibility(View.VISIBLE);
 				String ret = (String) msg.obj;
 				if (ret != null) {
 					if (ret.equals("找不到服务器")) {
@@ -319,6 +322,7 @@ public class HistoryOrderListActivity extends Activity implements
 					tv_load_more.setText("加载失败");
 				}
 			} else if (msg.what == 699) {
+				loadMoreView.setVisibility(View.VISIBLE);
 				pb_load_more.setVisibility(View.GONE);
 				tv_load_more.setText("加载失败");
 			} else if (msg.what == 345) {

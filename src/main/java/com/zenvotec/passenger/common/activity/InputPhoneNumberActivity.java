@@ -141,8 +141,8 @@ public class InputPhoneNumberActivity extends Activity implements View.OnClickLi
 						} else {
 							try {
 								JSONObject json = new JSONObject(ret);
-								// A missing "rc" or "uid" throws JSONException; it is only
-								// printed, so the user sees no message.
+								// A missing "rc" throws JSONException; it is only printed, so
+								// the user sees no message.
 								int rc = json.getInt("rc");
 								if (rc == 0) {
 									Toast.makeText(InputPhoneNumberActivity.this, "验证码发送成功",
@@ -151,12 +151,6 @@ public class InputPhoneNumberActivity extends Activity implements View.OnClickLi
 									// integer division, e.g. 59500 ms shows "59秒".
 									mc = new MyCount(60000, 1000);
 									mc.start();
-									long uid = json.getLong("uid");
-									SharedPreferences.Editor editor = preferences.edit();
-									editor.putString("PhoneNumber",
-											phoneNums);
-									editor.putLong("UID", uid);
-									editor.commit();
 								} else {
 									Toast.makeText(InputPhoneNumberActivity.this,
                                             "验证码发送失败,请重新发送。",
