@@ -129,10 +129,11 @@ public class TaxiServer {
 		case "register.do": {
 			String tel = req.getString("tel");
 			String code = req.optString("code");
-			if (!users.containsKey(tel)) {
-				users.put(tel, (long) (users.size() + 1));
-			}
 			if (code.isEmpty()) {
+				// The number is registered when it asks for a code; the reply carries its uid.
+				if (!users.containsKey(tel)) {
+					users.put(tel, (long) (users.size() + 1));
+				}
 				code = String.format("%06d", random.nextInt(1000000));
 				codes.put(tel, code);
 				log("SMS to " + tel + ": 验证码 " + code);
