@@ -236,8 +236,7 @@ public class DizhiActivity extends Activity implements OnClickListener,
 				String ret = (String) msg.obj;
 				if (ret != null) {
 					if (ret.equals("找不到服务器")) {
-						// Duration 0 is Toast.LENGTH_SHORT.
-						Toast.makeText(DizhiActivity.this, ret, 0).show();
+						Toast.makeText(DizhiActivity.this, ret, Toast.LENGTH_SHORT).show();
 					} else {
 						try {
 							JSONObject json = new JSONObject(ret);

@@ -256,10 +256,9 @@ public class FormAddressActivity extends Activity implements TextWatcher ,Adapte
 		if (s.length()<=0) 
 		{
 			isEditTextEnpty = true;
-			// 0 is View.VISIBLE, bringing back the home and company rows hidden while results were
-			// shown.
-			rl_jia.setVisibility(0);
-			rl_gongsi.setVisibility(0);
+			// Brings back the home and company rows hidden while results were shown.
+			rl_jia.setVisibility(View.VISIBLE);
+			rl_gongsi.setVisibility(View.VISIBLE);
 			// This swaps the list reference back to the saved history; later searches assign a new
 			// list and leave currentPOIList3 untouched.
 			currentPOIList2 = currentPOIList3;

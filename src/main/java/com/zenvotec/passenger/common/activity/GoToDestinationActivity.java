@@ -141,8 +141,7 @@ public class GoToDestinationActivity extends Activity implements
 			@Override
 			public void run() {
 				mOrderInfo = mOrderInfoDBManager.queryInfoById(orderId);
-				// 111 is getInfo, the case mHandler handles.
-				mHandler.obtainMessage(111, mOrderInfo).sendToTarget();
+				mHandler.obtainMessage(getInfo, mOrderInfo).sendToTarget();
 			}
 		}).start();
 		mapView = (MapView) findViewById(R.id.map);

@@ -591,7 +591,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Loca
 	private void initSQL() {
 		DiZhi_SQL mySql3 = new DiZhi_SQL(this, 1);
 		mDB3 = mySql3.getWritableDatabase();
-		sp2 = getSharedPreferences("sp", 0);
+		sp2 = getSharedPreferences("sp", Context.MODE_PRIVATE);
 		edit2 = sp2.edit();
 		edit2.putBoolean("isopen", false);
 		edit2.commit();

@@ -171,7 +171,7 @@ public class OrderInfoActivity extends Activity implements View.OnClickListener,
 		uiSettings.setScaleControlsEnabled(true);
 		aMap.setOnMapLoadedListener(this);// 设置加载完地图可监听
 
-		preferences = getSharedPreferences("setting", 0);
+		preferences = getSharedPreferences("setting", Context.MODE_PRIVATE);
 		
 		orderInfo = (OrderInfo) getIntent().getSerializableExtra("OrderInfo");
 		String fromWhere = getIntent().getStringExtra("fromWhere");

@@ -739,10 +739,10 @@ public class WaitCarActivity extends Activity implements View.OnClickListener, A
 								complainIntent.putExtra("orderId", (int)orderId);
 								startActivity(complainIntent);
 								finish();
-								Toast.makeText(WaitCarActivity.this, "取消订单成功", 1).show();
+								Toast.makeText(WaitCarActivity.this, "取消订单成功", Toast.LENGTH_LONG).show();
 								//跳转到投诉界面，把订单ID传过去
 							} else {
-								Toast.makeText(WaitCarActivity.this, "取消订单失败，请重试。", 1).show();
+								Toast.makeText(WaitCarActivity.this, "取消订单失败，请重试。", Toast.LENGTH_LONG).show();
 							}
 						} catch (JSONException e1) {
 							e1.printStackTrace();
