@@ -59,9 +59,9 @@ public class DizhiActivity extends Activity implements OnClickListener,
 	private SharedPreferences mySharedPreferences;
 	private SharedPreferences.Editor editor;
 
-	private static final int AAAA = 1;// 添加
-	private static final int BBBB = 2;// 家
-	private static final int CCCC = 3;// 公司
+	private static final int REQUEST_TIANJIA_ADDRESS = 1;// 添加
+	private static final int REQUEST_JIA_ADDRESS = 2;// 家
+	private static final int REQUEST_GONGSI_ADDRESS = 3;// 公司
 	private SharedPreferences sp;
 	private SharedPreferences.Editor edit;
 
@@ -495,16 +495,14 @@ public class DizhiActivity extends Activity implements OnClickListener,
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.rl_jia:
-			Intent dizhi_intent1 = new Intent();
-			dizhi_intent1.setClass(DizhiActivity.this, ToAddressActivity.class);
-			// 2 is BBBB, the home request code in onActivityResult.
-			startActivityForResult(dizhi_intent1, 2);
+			Intent dizhi_intent_jia = new Intent();
+			dizhi_intent_jia.setClass(DizhiActivity.this, ToAddressActivity.class);
+			startActivityForResult(dizhi_intent_jia, REQUEST_JIA_ADDRESS);
 			break;
 		case R.id.gongsi:
-			Intent dizhi_intent2 = new Intent();
-			dizhi_intent2.setClass(DizhiActivity.this, ToAddressActivity.class);
-			// 3 is CCCC, the company request code.
-			startActivityForResult(dizhi_intent2, 3);
+			Intent dizhi_intent_gongsi = new Intent();
+			dizhi_intent_gongsi.setClass(DizhiActivity.this, ToAddressActivity.class);
+			startActivityForResult(dizhi_intent_gongsi, REQUEST_GONGSI_ADDRESS);
 			break;
 		case R.id.img_back:// 返回
 			finish();
@@ -512,8 +510,7 @@ public class DizhiActivity extends Activity implements OnClickListener,
 		case R.id.img_tianjia://添加
 			Intent dizhi_intent = new Intent();
 			dizhi_intent.setClass(DizhiActivity.this, ToAddressActivity.class);
-			// 1 is AAAA, which appends a new row.
-			startActivityForResult(dizhi_intent, 1);
+			startActivityForResult(dizhi_intent, REQUEST_TIANJIA_ADDRESS);
 			break;
 		default:
 			break;
@@ -524,10 +521,9 @@ public class DizhiActivity extends Activity implements OnClickListener,
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request codes 1, 2 and 3 are the literals passed to startActivityForResult in onClick.
 		// resultCode is not checked, so any returned Intent is applied.
 		switch (requestCode) {
-		case AAAA:
+		case REQUEST_TIANJIA_ADDRESS:
 			if (data != null) {
 				// ToAddressActivity is expected to return the chosen place under "EndPOIContent".
 				endPOI = (POIContent_poi) data
@@ -550,7 +546,7 @@ public class DizhiActivity extends Activity implements OnClickListener,
 			}
 			break;
 			
-		case BBBB:
+		case REQUEST_JIA_ADDRESS:
 			if (data != null) {
 				endPOI = (POIContent_poi) data
 						.getSerializableExtra("EndPOIContent");
@@ -581,7 +577,7 @@ public class DizhiActivity extends Activity implements OnClickListener,
 			}
 			break;
 			
-		case CCCC:
+		case REQUEST_GONGSI_ADDRESS:
 			if (data != null) {
 				endPOI = (POIContent_poi) data
 						.getSerializableExtra("EndPOIContent");

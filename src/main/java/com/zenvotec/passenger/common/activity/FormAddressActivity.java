@@ -41,9 +41,9 @@ import java.util.List;
 public class FormAddressActivity extends Activity implements TextWatcher ,AdapterView.OnItemClickListener,View.OnClickListener
 {
 	private static final int FROM_ADDRESS_REQUEST_CODE = 1;
-	private static final int AAAA = 1;
-	private static final int BBBB = 2;
-	private static final int CCCC = 3;
+	private static final int RESULT_JIA_ADDRESS = 1;
+	private static final int RESULT_GONGSI_ADDRESS = 2;
+	private static final int RESULT_LIST_ADDRESS = 3;
 	private static final String TAG = "FormAddressActivity";
 	private TextView tv_jia_name;
 	private TextView tv_jia_address;
@@ -409,7 +409,7 @@ public class FormAddressActivity extends Activity implements TextWatcher ,Adapte
 		mBundle.putSerializable("StartPOIContent", currentPOIList2.get(position));// 返回所选地址
 	    intent.putExtras(mBundle);
 		//select item
-		setResult(CCCC, intent);
+		setResult(RESULT_LIST_ADDRESS, intent);
 		
 		//遍历判断重复
 		String sql = "SELECT * FROM dizhi";
@@ -480,7 +480,7 @@ public class FormAddressActivity extends Activity implements TextWatcher ,Adapte
 			// the adapter shows.
 			mBundle_jia.putSerializable("StartPOIContent", currentPOIList.get(0));// 返回家的地址
 			intent_jia.putExtras(mBundle_jia);
-			setResult(AAAA, intent_jia);
+			setResult(RESULT_JIA_ADDRESS, intent_jia);
 			finish();
 			break;
 
@@ -490,7 +490,7 @@ public class FormAddressActivity extends Activity implements TextWatcher ,Adapte
 			Bundle mBundle_gonsi = new Bundle();
 			mBundle_gonsi.putSerializable("StartPOIContent", currentPOIList.get(1));// 返回公司的地址
 			intent_gongsi.putExtras(mBundle_gonsi);
-			setResult(BBBB, intent_gongsi);
+			setResult(RESULT_GONGSI_ADDRESS, intent_gongsi);
 			finish();
 			break;
 		}

@@ -62,7 +62,7 @@ public class GoToDestinationActivity extends Activity implements
 	private static final int CALCULATEERROR = 1;
 	private static final int CALCULATESUCCESS = 2;
 	public static boolean isForeground = false;
-	private static final int getInfo = 111;
+	private static final int GET_INFO = 111;
 	private static final int GPSNO = 0;
 	private AMap aMap;
 	private MapView mapView;
@@ -94,7 +94,7 @@ public class GoToDestinationActivity extends Activity implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case getInfo:
+			case GET_INFO:
 				//订单信息
 				mOrderInfo = (OrderInfo) msg.obj;
 				// Order coordinates are stored as integers scaled by 1e6, e.g. 34600000 / 1e6 =
@@ -141,7 +141,7 @@ public class GoToDestinationActivity extends Activity implements
 			@Override
 			public void run() {
 				mOrderInfo = mOrderInfoDBManager.queryInfoById(orderId);
-				mHandler.obtainMessage(getInfo, mOrderInfo).sendToTarget();
+				mHandler.obtainMessage(GET_INFO, mOrderInfo).sendToTarget();
 			}
 		}).start();
 		mapView = (MapView) findViewById(R.id.map);

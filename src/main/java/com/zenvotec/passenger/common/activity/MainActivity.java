@@ -91,9 +91,9 @@ import org.json.JSONObject;
 
 public class MainActivity extends Activity implements View.OnClickListener, LocationSource, GeocodeSearch.OnGeocodeSearchListener, AMap.OnCameraChangeListener, AMap.OnInfoWindowClickListener, AMap.InfoWindowAdapter, AMap.OnMarkerClickListener {
 	
-	private static final int MODE_ONE = 1;
-	private static final int MODE_TWO = 2;
-	private static final int MODE_THREE = 3;
+	private static final int RESULT_JIA_ADDRESS = 1;
+	private static final int RESULT_GONGSI_ADDRESS = 2;
+	private static final int RESULT_LIST_ADDRESS = 3;
 	private static final int FROM_ADDRESS_REQUEST_CODE = 1;
 	private static final int GO_ADDRESS_REQUEST_CODE = 2;
 	private static final int REQUEST_CODE = 0;
@@ -1072,16 +1072,16 @@ public class MainActivity extends Activity implements View.OnClickListener, Loca
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case REQUEST_CODE:
-			if (resultCode == 1) {
+			if (resultCode == PermissionActivity.PERMISSIONS_DENIED) {
 				finish();
-			} else if (resultCode == 0) {
+			} else if (resultCode == PermissionActivity.PERMISSIONS_GRANTED) {
 				setStartPosition();
 			}
 			break;
 
 		case FROM_ADDRESS_REQUEST_CODE:
 			switch (resultCode) {
-			case MODE_ONE:
+			case RESULT_JIA_ADDRESS:
 				if (data != null) {
 					startPOI = (POIContent_poi) data.getSerializableExtra("StartPOIContent");
 					if (startPOI.getLatitude() > 0 && startPOI.getLongitude() > 0) {
@@ -1111,7 +1111,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Loca
 				}
 				break;
 			
-            case MODE_TWO:
+            case RESULT_GONGSI_ADDRESS:
 				if (data != null) {
 					startPOI = (POIContent_poi) data.getSerializableExtra("StartPOIContent");
 					if (startPOI.getLatitude() > 0 && startPOI.getLongitude() > 0) {
@@ -1142,7 +1142,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Loca
 				}
 				break;
 				
-			case MODE_THREE:
+			case RESULT_LIST_ADDRESS:
 				if (data != null) {
 					startPOI = (POIContent_poi) data.getSerializableExtra("StartPOIContent");
 					if (startPOI.getLatitude() > 0 && startPOI.getLongitude() > 0) {
@@ -1177,7 +1177,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Loca
 			break;
 		case GO_ADDRESS_REQUEST_CODE:
 			switch (resultCode) {
-			case MODE_ONE:
+			case RESULT_JIA_ADDRESS:
 				if (startPOI == null) {
 					makeToast("请先设置出发地点");
 					if (mAlertDialog != null && mAlertDialog.isShowing()) {
@@ -1208,7 +1208,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Loca
 				}
 				
 				break;
-			case MODE_TWO:
+			case RESULT_GONGSI_ADDRESS:
 				if (startPOI == null) {
 					makeToast("请先设置出发地点");
 					if (mAlertDialog != null && mAlertDialog.isShowing()) {
@@ -1237,7 +1237,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Loca
 					}
 				}
 				break;
-			case MODE_THREE:
+			case RESULT_LIST_ADDRESS:
 				if (startPOI == null) {
 					makeToast("请先设置出发地点");
 					if (mAlertDialog != null && mAlertDialog.isShowing()) {
@@ -1884,7 +1884,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Loca
 					String startPOIaddress = result.getRegeocodeAddress().getPois().get(0).getSnippet();
 					double startPOIlatitude = fromPoint.latitude;
 					double startPOIlongitude = fromPoint.longitude;
-					startPOI = new POIContent_poi(MODE_ONE, MODE_ONE, "type",startPOIname, startPOIaddress, startPOIlatitude,startPOIlongitude);
+					startPOI = new POIContent_poi(1, 1, "type",startPOIname, startPOIaddress, startPOIlatitude,startPOIlongitude);
 
 					if (isEndAddressBack) {
 						showInfoWindow("附近有" + count + "辆车", null);
@@ -1896,7 +1896,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Loca
 						et_shangche.setTextColor(Color.BLACK);
 					}
 				}else {
-					startPOI = new POIContent_poi(MODE_ONE, MODE_ONE, "type","当前位置", "", fromPoint.latitude,fromPoint.longitude);
+					startPOI = new POIContent_poi(1, 1, "type","当前位置", "", fromPoint.latitude,fromPoint.longitude);
 					if (isEndAddressBack) {
 						showInfoWindow("附近有" + count + "辆车", null);
 						et_shangche.setText("当前位置");
@@ -1909,7 +1909,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Loca
 				}
 								
 			}else {
-				startPOI = new POIContent_poi(MODE_ONE, MODE_ONE, "type","当前位置", "", fromPoint.latitude,fromPoint.longitude);
+				startPOI = new POIContent_poi(1, 1, "type","当前位置", "", fromPoint.latitude,fromPoint.longitude);
 				if (isEndAddressBack) {
 					showInfoWindow("附近有" + count + "辆车", null);
 					et_shangche.setText("当前位置");
@@ -1921,7 +1921,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Loca
 				}
 			}
 		} else if (rCode != 27 && rCode != 32) {
-			startPOI = new POIContent_poi(MODE_ONE, MODE_ONE, "type","当前位置", "", fromPoint.latitude,fromPoint.longitude);
+			startPOI = new POIContent_poi(1, 1, "type","当前位置", "", fromPoint.latitude,fromPoint.longitude);
 			
 			if (isEndAddressBack) {
 				showInfoWindow("附近有" + count + "辆车", null);
@@ -2277,7 +2277,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Loca
 	 * 开始权限申请
 	 */
 	private void startPermissionActivity() {
-		PermissionActivity.startActivityForResult(this, 0, PERMISSION);
+		PermissionActivity.startActivityForResult(this, REQUEST_CODE, PERMISSION);
 	}
 
 	/**
