@@ -37,7 +37,7 @@ public class BuildPartsTest extends AppTestBase {
 		order.setStartSite("万达广场");
 		order.setEndSite("连云港火车站");
 		assertTrue(db.saveOrderInfo(order));
-		assertEquals(1, db.searchAppointOrderByReservie("2026-12-17 09:30:00"));
+		assertEquals(1, db.searchAppointOrderByReserve("2026-12-17 09:30:00"));
 		db.updateState(42, 3);
 		OrderInfo read = db.queryInfoById(42);
 		assertEquals(3, read.getState());

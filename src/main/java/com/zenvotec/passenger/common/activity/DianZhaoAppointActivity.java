@@ -45,7 +45,7 @@ public class DianZhaoAppointActivity extends Activity implements OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dianzhao_appoint);
         initView();
-        initeListener();
+        initListener();
         initData();
         initAdapter();
     }
@@ -61,7 +61,7 @@ public class DianZhaoAppointActivity extends Activity implements OnClickListener
         tvEndPos = (TextView) findViewById(R.id.tv_end_content);
     }
 
-    private void initeListener() {
+    private void initListener() {
         wvYear.addChangingListener(this);
         wvMonth.addChangingListener(this);
         wvDay.addChangingListener(this);

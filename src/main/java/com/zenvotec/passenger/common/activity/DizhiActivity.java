@@ -137,29 +137,29 @@ public class DizhiActivity extends Activity implements OnClickListener,
 							for (boolean isMore = cursor.moveToFirst(); isMore; isMore = cursor
 									.moveToNext()) {
 								POIContent_poi poi_info = new POIContent_poi();
-								int IDee = cursor.getInt(cursor
+								int id = cursor.getInt(cursor
 										.getColumnIndex("IDa"));
-								int uidd = cursor.getInt(cursor
+								int uid = cursor.getInt(cursor
 										.getColumnIndex("uid"));
-								String typee = cursor.getString(cursor
+								String type = cursor.getString(cursor
 										.getColumnIndex("type"));
-								String titlee = cursor.getString(cursor
+								String title = cursor.getString(cursor
 										.getColumnIndex("title"));
-								String decriptionn = cursor.getString(cursor
+								String decription = cursor.getString(cursor
 										.getColumnIndex("decription"));
 
-								double latitudee = cursor.getDouble(cursor
+								double latitude = cursor.getDouble(cursor
 										.getColumnIndex("latitude"));
-								double longitudee = cursor.getDouble(cursor
+								double longitude = cursor.getDouble(cursor
 										.getColumnIndex("longitude"));
 
-								poi_info.setId(IDee);
-								poi_info.setUid(uidd);
-								poi_info.setType(typee);
-								poi_info.setTitle(titlee);
-								poi_info.setDecription(decriptionn);
-								poi_info.setLatitude(latitudee);
-								poi_info.setLongitude(longitudee);
+								poi_info.setId(id);
+								poi_info.setUid(uid);
+								poi_info.setType(type);
+								poi_info.setTitle(title);
+								poi_info.setDecription(decription);
+								poi_info.setLatitude(latitude);
+								poi_info.setLongitude(longitude);
 
 								list_poi.add(poi_info);
 								
@@ -395,18 +395,18 @@ public class DizhiActivity extends Activity implements OnClickListener,
 			@Override
 			public void create(SwipeMenu menu) {
 				// 1.创建Item
-				SwipeMenuItem deleteltem = new SwipeMenuItem(
+				SwipeMenuItem deleteItem = new SwipeMenuItem(
 						getApplicationContext());
 				// 2.指定Item背景 颜色 # 红色透明度 背景颜色
-				deleteltem.setBackground(new ColorDrawable(Color.rgb(0xF9, 0x3F, 0x25)));
+				deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF9, 0x3F, 0x25)));
 				// 3.指定Item宽度
-				deleteltem.setWidth(dp2px(50));
+				deleteItem.setWidth(dp2px(50));
 				// 4.指定Item高度
-				deleteltem.setHeight(dp2px(50));
+				deleteItem.setHeight(dp2px(50));
 				// 5.设置Item图标
-				deleteltem.setIcon(R.drawable.ic_delete);
+				deleteItem.setIcon(R.drawable.ic_delete);
 				// 6.将Item添加到SwipeMenu对象内
-				menu.addMenuItem(deleteltem);
+				menu.addMenuItem(deleteItem);
 			}
 		};
 		return creator;

@@ -76,7 +76,7 @@ public class FormAddressActivity extends Activity implements TextWatcher ,Adapte
 
 	private boolean isSame = false;
 	
-	private boolean isEditTextEnpty = true;
+	private boolean isEditTextEmpty = true;
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
@@ -255,7 +255,7 @@ public class FormAddressActivity extends Activity implements TextWatcher ,Adapte
 		// with an empty newText.
 		if (s.length()<=0) 
 		{
-			isEditTextEnpty = true;
+			isEditTextEmpty = true;
 			// Brings back the home and company rows hidden while results were shown.
 			rl_jia.setVisibility(View.VISIBLE);
 			rl_gongsi.setVisibility(View.VISIBLE);
@@ -264,17 +264,17 @@ public class FormAddressActivity extends Activity implements TextWatcher ,Adapte
 			currentPOIList2 = currentPOIList3;
 			adapter.notifyDataSetChanged();
 		}else {
-			isEditTextEnpty = false;
+			isEditTextEmpty = false;
 			
 		Inputtips inputTips = new Inputtips(this, new Inputtips.InputtipsListener() {
 			
 			@Override
-			public void onGetInputtips(List<Tip> LISTTIP, int rCodeInt) {
+			public void onGetInputtips(List<Tip> tipList, int rCodeInt) {
 				// The empty flag drops replies that arrive after the box was cleared, so a late
 				// search result cannot overwrite the restored history.
-				if (rCodeInt == 0 && !isEditTextEnpty) {// 正确返回
-					List<POIContent_poi> listSuggess = new ArrayList<POIContent_poi>();
-					for (Tip tip : LISTTIP)
+				if (rCodeInt == 0 && !isEditTextEmpty) {// 正确返回
+					List<POIContent_poi> listSuggest = new ArrayList<POIContent_poi>();
+					for (Tip tip : tipList)
 					{
 						// Tips without a point are skipped, because a chosen entry is returned and
 						// stored with its latitude and longitude.
@@ -286,14 +286,14 @@ public class FormAddressActivity extends Activity implements TextWatcher ,Adapte
 							// Every suggestion gets id 1, uid 1 and type "type"; these are the
 							// values written to dizhi if it is picked.
 							POIContent_poi pContent_poi = new POIContent_poi(1, 1, "type", startPOIname, startPOIaddress, startPOIlatitude,startPOIlongitude);
-							listSuggess .add(pContent_poi);
+							listSuggest .add(pContent_poi);
 						}
 						
 					}
 					
 					rl_jia.setVisibility(View.GONE);
 					rl_gongsi.setVisibility(View.GONE);
-					currentPOIList2 = listSuggess ;
+					currentPOIList2 = listSuggest ;
 					adapter.notifyDataSetChanged();
 				}
 			}
@@ -487,9 +487,9 @@ public class FormAddressActivity extends Activity implements TextWatcher ,Adapte
 		case R.id.gongsi:
 			
 			Intent intent_gongsi = new Intent();
-			Bundle mBundle_gonsi = new Bundle();
-			mBundle_gonsi.putSerializable("StartPOIContent", currentPOIList.get(1));// 返回公司的地址
-			intent_gongsi.putExtras(mBundle_gonsi);
+			Bundle mBundle_gongsi = new Bundle();
+			mBundle_gongsi.putSerializable("StartPOIContent", currentPOIList.get(1));// 返回公司的地址
+			intent_gongsi.putExtras(mBundle_gongsi);
 			setResult(RESULT_GONGSI_ADDRESS, intent_gongsi);
 			finish();
 			break;

@@ -140,10 +140,10 @@ public class GetInCarActivity extends Activity implements View.OnClickListener
 		try 
 		{
 			Bundle bundle = getIntent().getExtras();
-			String messge = bundle.getString(JPushInterface.EXTRA_EXTRA);
+			String message = bundle.getString(JPushInterface.EXTRA_EXTRA);
 			
 			//解析数据
-			JSONObject root = new JSONObject(messge);
+			JSONObject root = new JSONObject(message);
 			// The msg field holds JSON as an escaped string, so every backslash is removed before
 			// it is parsed again. This also removes any backslash inside the values.
 			String msg = root.getString("msg").replace("\\", "");

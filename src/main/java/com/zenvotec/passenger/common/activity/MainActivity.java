@@ -120,7 +120,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Loca
 		"android.permission.READ_PHONE_STATE", "android.permission.CALL_PHONE", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE" };
 	private CheckPermission checkPermission;
 
-	private Set<String> tagSte;
+	private Set<String> tagSet;
 
 	// 地图控制器
 	private AMap aMap;
@@ -1568,7 +1568,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Loca
 						String time = sp2.getString("time", "");
 						String reserve = time.substring(0,4) + time.substring(5,8) + time.substring(9,12);
 						reserve = reserve + " " + xiaoshi.substring(0, 2) + ":" + fen.substring(0, 2) +":"+ "00";
-						int result = mOrderInfoDBManager.searchAppointOrderByReservie(reserve);
+						int result = mOrderInfoDBManager.searchAppointOrderByReserve(reserve);
 						if(result == -1){
 							makeToast("数据库异常");
 						}else if(result == 1){
@@ -2222,37 +2222,37 @@ public class MainActivity extends Activity implements View.OnClickListener, Loca
 
 	private double getAngle(final double startLat, final double startLon,
 			final double endLat, final double endLon) {
-		double AngleToReturn = 0;
+		double angleToReturn = 0;
 		double directionvectorx = (endLon - startLon);
 		double directionvectory = (endLat - startLat);
 		if (directionvectory == 0) {// 正东方向还是正西方向
 			if (directionvectorx > 0) {// y=0,x>0的情况
-				AngleToReturn = 90;
+				angleToReturn = 90;
 			} else if (directionvectorx < 0) {// y=0,x<0的情况
-				AngleToReturn = 270;
+				angleToReturn = 270;
 			}
 		} else if (directionvectorx == 0) {// 正北还是正南方向
 			if (directionvectory < 0) {// x=0,Y<0
-				AngleToReturn = 180;
+				angleToReturn = 180;
 			}
 		} else {// 在四个象限内
 			double angle = Math.abs(directionvectory)/ Math.abs(directionvectorx);
 			angle = Math.atan(angle) * 180 / Math.PI;
 			if (directionvectorx > 0) {
 				if (directionvectory > 0) {// 第一象限
-					AngleToReturn = 90 + (-1 * angle);
+					angleToReturn = 90 + (-1 * angle);
 				} else {// 第四象限
-					AngleToReturn = 90 + 1 * angle;
+					angleToReturn = 90 + 1 * angle;
 				}
 			} else if (directionvectorx < 0) {
 				if (directionvectory > 0) {// 第2象限
-					AngleToReturn = 270 + (1 * angle);
+					angleToReturn = 270 + (1 * angle);
 				} else {// 第3象限
-					AngleToReturn = 270 + (-1 * angle);
+					angleToReturn = 270 + (-1 * angle);
 				}
 			}
 		}
-		return AngleToReturn;
+		return angleToReturn;
 	}
 	
 	// 格式化时间
@@ -2345,11 +2345,11 @@ public class MainActivity extends Activity implements View.OnClickListener, Loca
 		}
 		userID  = preferences.getLong("UID", -1);
 		if(userID > 0){
-			tagSte = new LinkedHashSet<String>();
+			tagSet = new LinkedHashSet<String>();
 			String formerTag = "passengermsg_ha_";
 			Log.e(TAG, "set tag: " + formerTag +userID);
-			tagSte.add(formerTag + userID);
-			JPushInterface.setTags(MainActivity.this, tagSte, mTagsCallback);
+			tagSet.add(formerTag + userID);
+			JPushInterface.setTags(MainActivity.this, tagSet, mTagsCallback);
 		}
 	}
 	
@@ -2712,7 +2712,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Loca
 				}
 			} else if (msg.what == JPUSH_MESSAGE) {
 				Log.d(TAG, "Set tags in handler.");
-				JPushInterface.setTags(getApplicationContext(), tagSte, mTagsCallback);
+				JPushInterface.setTags(getApplicationContext(), tagSet, mTagsCallback);
 			}
 		}
 	};

@@ -79,8 +79,8 @@ public class MessageActivity extends Activity implements View.OnClickListener {
 		btn_bianji.setOnClickListener(this);
 		
 		//将数据从数据库里拿出来，加载到adapter中
-        MessageSql dbHopler = new MessageSql(this, 1);
-        mDB = dbHopler.getWritableDatabase();
+        MessageSql dbHelper = new MessageSql(this, 1);
+        mDB = dbHelper.getWritableDatabase();
         // Reads every row of the "message" table with no filter or ordering.
         Cursor cursor = mDB.query("message", null, null, null, null, null, null);
         for (boolean hasItem = cursor.moveToFirst(); hasItem; hasItem = cursor.moveToNext())

@@ -39,8 +39,8 @@ public class MessageInfoActivity extends Activity implements View.OnClickListene
 	private TextView zhongdiandi;
 	private TextView tv_messageInfo_title,tv_messageinfo_time,tv_messageinfo_xiangqing;
 	
-	private double StartLon,StartLat;     //起点的经纬度
-	private double EndLon,EndLat;         //终点的经纬度
+	private double startLon,startLat;     //起点的经纬度
+	private double endLon,endLat;         //终点的经纬度
 	private Message message;
 	private OrderInfo orderinfo;
 	private String leixing;
@@ -65,8 +65,8 @@ public class MessageInfoActivity extends Activity implements View.OnClickListene
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_message_info);
-		// UI() also reads the "message" extra, so it must run before message is used below.
-		UI();
+		// initView() also reads the "message" extra, so it must run before message is used below.
+		initView();
 		//拿到orderinfo;
 		orderinfo = (OrderInfo) getIntent().getSerializableExtra("orderInfo");
 
@@ -104,17 +104,17 @@ public class MessageInfoActivity extends Activity implements View.OnClickListene
 		uiSettings.setScaleControlsEnabled(true); //比例尺
 		
 		//把坐标由度*1E6的整型值，除以1E6换成double型
-		StartLat = startLat2/1E6;         //起点的纬度
-		StartLon = startLon2/1E6;         //起点的经度
-		EndLat = endLat2/1E6;				 //终点的纬度
-		EndLon = endLon2/1E6;				 //终点的经度
+		startLat = startLat2/1E6;         //起点的纬度
+		startLon = startLon2/1E6;         //起点的经度
+		endLat = endLat2/1E6;				 //终点的纬度
+		endLon = endLon2/1E6;				 //终点的经度
 		// Markers and camera bounds use the coordinates returned by s2c, not the raw stored ones.
-		PointDouble pd = XDApplication.getModifyOffset().s2c(new PointDouble(StartLat,StartLon));
-		PointDouble pe = XDApplication.getModifyOffset().s2c(new PointDouble(EndLat,EndLon));
-		StartLat = pd.getLat(); 
-		StartLon = pd.getLon(); 
-		EndLat = pe.getLat(); 
-		EndLon = pe.getLon(); 
+		PointDouble pd = XDApplication.getModifyOffset().s2c(new PointDouble(startLat,startLon));
+		PointDouble pe = XDApplication.getModifyOffset().s2c(new PointDouble(endLat,endLon));
+		startLat = pd.getLat(); 
+		startLon = pd.getLon(); 
+		endLat = pe.getLat(); 
+		endLon = pe.getLon(); 
 		
 		
 		// The order id shown comes from the message, not from orderinfo.
@@ -131,8 +131,8 @@ public class MessageInfoActivity extends Activity implements View.OnClickListene
 		
 		
 		//加载带上内容的icon标记
-		setOverlayMarker(StartLat,StartLon,R.drawable.ic_carpool_location_start);
-		setOverlayMarker(EndLat,EndLon,R.drawable.ic_carpool_location_end);
+		setOverlayMarker(startLat,startLon,R.drawable.ic_carpool_location_start);
+		setOverlayMarker(endLat,endLon,R.drawable.ic_carpool_location_end);
 		
 		aMap.setOnMapLoadedListener(this);
 	//放大地图尺寸
@@ -142,7 +142,7 @@ public class MessageInfoActivity extends Activity implements View.OnClickListene
 	/**
 	 * Binds views and reads the "message" extra; onCreate depends on both being set.
 	 */
-	private void UI() {
+	private void initView() {
 		btn_back = (Button) findViewById(R.id.btn_back);
 		btn_back.setOnClickListener(this);
 		dingdangID = (TextView) findViewById(R.id.dingdangID);
@@ -159,10 +159,10 @@ public class MessageInfoActivity extends Activity implements View.OnClickListene
 	/**
 	 * 根据图片生成新图标
 	 */
-	private void setOverlayMarker(double Lat, double lon,int iconID){
+	private void setOverlayMarker(double lat, double lon,int iconID){
 		// Each call creates new MarkerOptions, so start and end markers are independent.
 		markerOption = new MarkerOptions();
-		markerOption.position( new LatLng(Lat , lon ));
+		markerOption.position( new LatLng(lat , lon ));
 		markerOption.draggable(false);//设置Marker不可拖动
 		markerOption.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), iconID)));
 		// 不将Marker设置为贴地显示
@@ -174,8 +174,8 @@ public class MessageInfoActivity extends Activity implements View.OnClickListene
 	 */
 	public void onMapLoaded() {
 		//把获取到的两个地点的经纬度生成坐标
-		LatLng point1 = new LatLng(StartLat,StartLon);
-		LatLng point2 = new LatLng(EndLat,EndLon);
+		LatLng point1 = new LatLng(startLat,startLon);
+		LatLng point2 = new LatLng(endLat,endLon);
 		//设置边界阈值
 		LatLngBounds bounds = new LatLngBounds.Builder().include(point1).include(point2).build(); 
 		//加载显示

@@ -62,10 +62,10 @@ public class NotReceivePassengerActivity extends Activity implements OnClickList
 		// so the not-found text is still shown, and tel stays 0.
 		try{
 			Bundle bundle = this.getIntent().getExtras();
-			String messge = bundle.getString(JPushInterface.EXTRA_EXTRA);
+			String message = bundle.getString(JPushInterface.EXTRA_EXTRA);
 			// The "msg" field holds a second JSON object as text; every backslash is stripped
 			// before it is parsed.
-			String mes = new JSONObject(messge).getString("msg").replace("\\", "");
+			String mes = new JSONObject(message).getString("msg").replace("\\", "");
 			JSONObject msg = new JSONObject(mes);
 			lpn = msg.getString("lpn");
 			orderId = msg.getLong("orderId");

@@ -377,9 +377,9 @@ public class OrderInfoActivity extends Activity implements View.OnClickListener,
 				break;
 
 			default:
-				Intent IntentComplain = new Intent(OrderInfoActivity.this, ComplainActivity.class);
-				IntentComplain.putExtra("orderId", orderInfo.getOrderId());
-				startActivity(IntentComplain);
+				Intent complainIntent = new Intent(OrderInfoActivity.this, ComplainActivity.class);
+				complainIntent.putExtra("orderId", orderInfo.getOrderId());
+				startActivity(complainIntent);
 				finish();
 				break;
 			}
@@ -467,12 +467,12 @@ public class OrderInfoActivity extends Activity implements View.OnClickListener,
 	 * @param 终点
 	 * @param 金额或原因
 	 */
-	private void setTextView(String state, String time, int id, String starSite, String endSite, String resultOrMoney){
+	private void setTextView(String state, String time, int id, String startSite, String endSite, String resultOrMoney){
 		tv_order_state.setText(state);
 		tv_order_time.setText("下单时间：" + time);
 		tv_order_result_or_money.setText(resultOrMoney);
 		tv_order_id.setText("单        号：" + id);
-		tv_start_site.setText("起        点：" + starSite);
+		tv_start_site.setText("起        点：" + startSite);
 		tv_end_site.setText("终        点：" + endSite);
 	}
 
@@ -528,11 +528,11 @@ public class IntentReceiver extends BroadcastReceiver {
 		
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String ToWhere = intent.getStringExtra("ToWhere");
+			String toWhere = intent.getStringExtra("ToWhere");
 			
-			if(ToWhere.equals("WaitCarActivity")){
+			if(toWhere.equals("WaitCarActivity")){
 				finish();
-			}else if(ToWhere.equals("OrderInfoActivity")){
+			}else if(toWhere.equals("OrderInfoActivity")){
 				//开始执行
 				
 				mOrderInfoDBManager.updateState(orderInfo.getOrderId(), intent.getIntExtra("state", -1));

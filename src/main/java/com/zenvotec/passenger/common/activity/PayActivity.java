@@ -111,10 +111,10 @@ public class PayActivity extends Activity implements View.OnClickListener {
 
 		try {
 			Bundle bundle = getIntent().getExtras();
-			String messge = bundle.getString(JPushInterface.EXTRA_EXTRA);
+			String message = bundle.getString(JPushInterface.EXTRA_EXTRA);
 			// The push extra carries its payload as escaped JSON text under "msg", so backslashes
 			// are stripped and the text is parsed a second time.
-			String mes = new JSONObject(messge).getString("msg").replace("\\", "");
+			String mes = new JSONObject(message).getString("msg").replace("\\", "");
 			JSONObject msg = new JSONObject(mes);
 
 			lpn = msg.getString("lpn");

@@ -71,7 +71,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
     private String selectedCity;
     private TextView textView7;
     private SwitchButton swbtn_yinxiaokaiguan;
-    private Set<String> tagSte;
+    private Set<String> tagSet;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -177,7 +177,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
             //极光推送,设置标签
             else if(msg.what == 222){
                 Log.d(TAG, "Set tags in handler.");
-                JPushInterface.setTags(getApplicationContext(), tagSte, mTagsCallback);
+                JPushInterface.setTags(getApplicationContext(), tagSet, mTagsCallback);
             }
         };
     };
@@ -223,8 +223,8 @@ public class SettingActivity extends Activity implements View.OnClickListener,
             editor.putLong("UID", -1);
             editor.commit();
             //极光推送,清除标签
-            tagSte = new LinkedHashSet<String>();
-            JPushInterface.setTags(this, tagSte, mTagsCallback);
+            tagSet = new LinkedHashSet<String>();
+            JPushInterface.setTags(this, tagSet, mTagsCallback);
             this.finish();
             break;
         default:
@@ -272,7 +272,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
             } catch (Exception e) {
                 // 异常处理
                 Message msg = new Message();
-                msg.what = GET_UNDATAINFO_ERROR;
+                msg.what = GET_UPDATAINFO_ERROR;
                 handler.sendMessage(msg);
                 e.printStackTrace();
             }
@@ -303,7 +303,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
     /* 用来标识请求更新返回 */
     private static final int UPDATA_NONEED = 0;
     private static final int UPDATA_CLIENT = 1;
-    private static final int GET_UNDATAINFO_ERROR = 2;
+    private static final int GET_UPDATAINFO_ERROR = 2;
     private static final int SDCARD_NOMOUNTED = 3;
     private static final int DOWN_ERROR = 4;
 
@@ -316,7 +316,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
             case UPDATA_NONEED:
                 Toast.makeText(SettingActivity.this, "已是最新版本，无需更新", Toast.LENGTH_SHORT).show();
                 break;
-            case GET_UNDATAINFO_ERROR:
+            case GET_UPDATAINFO_ERROR:
                 Toast.makeText(SettingActivity.this, "获取服务器更新信息失败", Toast.LENGTH_SHORT).show();
                 break;
             case DOWN_ERROR:
@@ -363,28 +363,28 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 
     protected void showUpdataDialog() {
 
-        AlertDialog.Builder builer = new AlertDialog.Builder(this);
-        builer.setTitle("版本升级");
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("版本升级");
         if (info.getDescription() != null && !info.getDescription().equals("")) {
-            builer.setMessage(info.getDescription());
+            builder.setMessage(info.getDescription());
         } else {
-            builer.setMessage("有新版本，是否更新？");
+            builder.setMessage("有新版本，是否更新？");
         }
         // 当点确定按钮时从服务器上下载 新的apk 然后安装
-        builer.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Log.i(TAG, "下载apk,更新");
                 downLoadApk();
             }
         });
-        builer.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        builer.setCancelable(false);
-        AlertDialog dialog = builer.create();
+        builder.setCancelable(false);
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 

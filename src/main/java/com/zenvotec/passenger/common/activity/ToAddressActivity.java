@@ -71,7 +71,7 @@ public class ToAddressActivity extends Activity implements TextWatcher,
 	private double longitude;
 	private String newText;
 	private boolean isSame = false;
-	private boolean isEditTextEnpty = true;
+	private boolean isEditTextEmpty = true;
 	private SQLiteDatabase mDB;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -211,14 +211,14 @@ public class ToAddressActivity extends Activity implements TextWatcher,
 		// The check uses the untrimmed text, so a box holding only spaces counts as non-empty and
 		// sends an empty, trimmed query.
 		if(s.length() <= 0 ){
-			isEditTextEnpty = true;
+			isEditTextEmpty = true;
 			rl_jia.setVisibility(View.VISIBLE);
 			rl_go.setVisibility(View.VISIBLE);
 			// After this, list_poi2 refers to the list_poi3 object itself, not a copy.
 			list_poi2 = list_poi3;
 			adapter.notifyDataSetChanged();
 		}else {
-			isEditTextEnpty = false;
+			isEditTextEmpty = false;
 
 			Inputtips inputTips = new Inputtips(this,
 					new Inputtips.InputtipsListener() {
@@ -228,8 +228,8 @@ public class ToAddressActivity extends Activity implements TextWatcher,
 							// Tips arrive asynchronously. The empty check drops results that land
 							// after the box was cleared, so they cannot replace the restored
 							// history. Only rCode 0 is treated as success.
-							if (rCode == 0 && !isEditTextEnpty) {
-									List<POIContent_poi> listSuggess = new ArrayList<POIContent_poi>();
+							if (rCode == 0 && !isEditTextEmpty) {
+									List<POIContent_poi> listSuggest = new ArrayList<POIContent_poi>();
 
 									for (Tip tip : tipList) {
 										// Tips without a point carry no coordinates and are left
@@ -247,12 +247,12 @@ public class ToAddressActivity extends Activity implements TextWatcher,
 										// values are stored if the row is picked.
 										POIContent_poi poiContent_poi = new POIContent_poi(1,1,"type",startPOIname, startPOIaddress,
 												startPOIlatitude,startPOIlongitude);
-										listSuggess.add(poiContent_poi);
+										listSuggest.add(poiContent_poi);
 										  } 
 									}
 								rl_jia.setVisibility(View.GONE);
 								rl_go.setVisibility(View.GONE);
-								list_poi2 = listSuggess;
+								list_poi2 = listSuggest;
 								adapter.notifyDataSetChanged();
 									
 							}
@@ -290,9 +290,9 @@ public class ToAddressActivity extends Activity implements TextWatcher,
 			break;
 		case R.id.gongsi:
 			Intent intent_gongsi = new Intent();
-			Bundle mBundle_gonsi = new Bundle();
-			mBundle_gonsi.putSerializable("EndPOIContent", list_poi.get(1));
-			intent_gongsi.putExtras(mBundle_gonsi);
+			Bundle mBundle_gongsi = new Bundle();
+			mBundle_gongsi.putSerializable("EndPOIContent", list_poi.get(1));
+			intent_gongsi.putExtras(mBundle_gongsi);
 			setResult(RESULT_GONGSI_ADDRESS, intent_gongsi);
 			finish();
 			break;
@@ -320,10 +320,10 @@ public class ToAddressActivity extends Activity implements TextWatcher,
 		while (end) {
 			
 			int cursorid = cursor.getColumnIndex("id");
-			String cursortital = cursor.getString(cursor.getColumnIndex("title"));
-			String cursorid2 = cursor.getString(cursor.getColumnIndex("decription"));
+			String cursorTitle = cursor.getString(cursor.getColumnIndex("title"));
+			String cursorDecription = cursor.getString(cursor.getColumnIndex("decription"));
 
-			if (list_poi2.get(position).getTitle().equals(cursortital) && list_poi2.get(position).getDecription().equals(cursorid2)) {
+			if (list_poi2.get(position).getTitle().equals(cursorTitle) && list_poi2.get(position).getDecription().equals(cursorDecription)) {
 				isSame = true;
 				end = false;
 			}else{

@@ -87,7 +87,7 @@ public class WaitAnswerActivity extends Activity implements View.OnClickListener
 	private List<Marker> carMarkerList;
 	private List<TaxiInfo> taxiInfoList;
 	
-	private Set<String> tagSte;
+	private Set<String> tagSet;
 	
 	private SharedPreferences preferences;
 	
@@ -565,21 +565,21 @@ public class WaitAnswerActivity extends Activity implements View.OnClickListener
 									//已经生成了carMarkerList，移动
 									if(carMarkerList != null && carMarkerList.size() != 0){
 										//先剔除不存在的点
-										Iterator<Marker> removeIton = carMarkerList.iterator();
-										while(removeIton.hasNext()){
-											Marker deleteMarker = removeIton.next();
-											boolean isCarNotoShow = true;
+										Iterator<Marker> removeIterator = carMarkerList.iterator();
+										while(removeIterator.hasNext()){
+											Marker deleteMarker = removeIterator.next();
+											boolean isCarNotToShow = true;
 											for(TaxiInfo ti : taxiInfoList){
 												// The cast holds because every car marker gets its
 												// TaxiInfo through setObject when it is created.
 												if(ti.getVid() == ((TaxiInfo)(deleteMarker.getObject())).getVid()){
-													isCarNotoShow = false;
+													isCarNotToShow = false;
 													break;
 												}
 											}
-											if(isCarNotoShow){
+											if(isCarNotToShow){
 												deleteMarker.remove();
-												removeIton.remove();
+												removeIterator.remove();
 											}
 										}
 										
@@ -591,8 +591,8 @@ public class WaitAnswerActivity extends Activity implements View.OnClickListener
 											// 1E6, so 34500000 becomes 34.5 before s2c.
 											PointDouble pd = XDApplication.getModifyOffset().s2c(new PointDouble(ti.getLat()/1E6 , ti.getLon()/1E6));
 											
-											for(Iterator<Marker> iton = carMarkerList.iterator();iton.hasNext();){												
-												Marker carMarker = iton.next();
+											for(Iterator<Marker> iterator = carMarkerList.iterator();iterator.hasNext();){												
+												Marker carMarker = iterator.next();
 												if(ti.getVid() == ((TaxiInfo)(carMarker.getObject())).getVid()){
 													startMoveCar(carMarker, carMarker.getPosition(), new LatLng(pd.getLat(), pd.getLon()));
 													isPointExist = true;
@@ -636,11 +636,11 @@ public class WaitAnswerActivity extends Activity implements View.OnClickListener
 									// Its size is then 0, so the next non-empty reply takes the
 									// creation branch.
 									if(carMarkerList != null){
-										Iterator<Marker> removeIton = carMarkerList.iterator();
-										for(;removeIton.hasNext();){
-											Marker deleteMarker = removeIton.next();
+										Iterator<Marker> removeIterator = carMarkerList.iterator();
+										for(;removeIterator.hasNext();){
+											Marker deleteMarker = removeIterator.next();
 											deleteMarker.remove();
-											removeIton.remove();
+											removeIterator.remove();
 										}
 									}
 								}
@@ -1061,11 +1061,11 @@ public class WaitAnswerActivity extends Activity implements View.OnClickListener
 			}
 		}else{
 			double fudu = Math.abs(dLat) / Math.abs(dLon);
-			double timecontang = Math.atan(fudu) * (180 / 3.14159265359);
+			double degrees = Math.atan(fudu) * (180 / 3.14159265359);
 			if(dLon > 0 ){
-				slope = 90 + (dLat < 0 ? 1 : -1) * timecontang ;
+				slope = 90 + (dLat < 0 ? 1 : -1) * degrees ;
 			}else if(dLon < 0){
-				slope = 270 + (dLat < 0 ? -1 : 1) * timecontang ;
+				slope = 270 + (dLat < 0 ? -1 : 1) * degrees ;
 			}
 		}
 		return slope;
@@ -1078,8 +1078,8 @@ public class WaitAnswerActivity extends Activity implements View.OnClickListener
 	public class IntentReceiver extends BroadcastReceiver{
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String Where = intent.getStringExtra("ToWhere");
-			if("WaitCarActivity".equals(Where)){
+			String where = intent.getStringExtra("ToWhere");
+			if("WaitCarActivity".equals(where)){
 				finish();
 				
 				NotificationManager mNotificationManager=(NotificationManager)getSystemService(NOTIFICATION_SERVICE);

@@ -80,7 +80,7 @@ public class WaitCarActivity extends Activity implements View.OnClickListener, A
 						CALCULATESUCCESS = 2;
 	
 	private static final String TAG = "WaitCarActivity";
-	public static final int IMG_GET_SUCCSEE = 1111;
+	public static final int IMG_GET_SUCCESS = 1111;
 	public static final int IMG_GET_FAIL = 2222;
 	private Button btn_not_get_in_car, btn_get_in_car, btn_call_driver,
 					btn_cancel_call, btn_confirm_get_in, btn_not_get_in,
@@ -468,7 +468,7 @@ public class WaitCarActivity extends Activity implements View.OnClickListener, A
 			ifCancelCall();
 			break;
 		case R.id.btn_get_in_car://上车
-			GetInCar();
+			getInCar();
 			break;
 		case R.id.btn_confirm_get_in://确认上车
 			confirmGetInCar();
@@ -506,7 +506,7 @@ public class WaitCarActivity extends Activity implements View.OnClickListener, A
 		}
 	}
 
-	private void GetInCar() {
+	private void getInCar() {
 		Intent getInCarIntent = new Intent(this, GetInCarActivity.class);
 		try {
 			// GetInCarActivity reads the order as the boarding push carries it
@@ -749,7 +749,7 @@ public class WaitCarActivity extends Activity implements View.OnClickListener, A
 						}
 					}
 				}
-			} else if (msg.what == IMG_GET_SUCCSEE) {
+			} else if (msg.what == IMG_GET_SUCCESS) {
 				Bitmap bitmap = (Bitmap) msg.obj;
 				img_driver_photo.setImageBitmap(bitmap);
 			} else if (msg.what == IMG_GET_FAIL) {
@@ -951,8 +951,8 @@ public class WaitCarActivity extends Activity implements View.OnClickListener, A
 
 	@Override
 	public View getInfoWindow(Marker marker) {
-		View infoWinow = getLayoutInflater().inflate(R.layout.waitcar_pop_window, null);
-		TextView tv_dis_content = (TextView) infoWinow.findViewById(R.id.tv_distance_content);
+		View infoWindow = getLayoutInflater().inflate(R.layout.waitcar_pop_window, null);
+		TextView tv_dis_content = (TextView) infoWindow.findViewById(R.id.tv_distance_content);
 		String title = marker.getTitle();
 		if(title != null){
 			int intDis = Integer.parseInt(title);
@@ -962,17 +962,17 @@ public class WaitCarActivity extends Activity implements View.OnClickListener, A
 				tv_dis_content.setText(strDis);
 			}else{
 				tv_dis_content.setText(String.valueOf(intDis));
-				TextView tv_dis_type = (TextView) infoWinow.findViewById(R.id.tv_distance_title);
+				TextView tv_dis_type = (TextView) infoWindow.findViewById(R.id.tv_distance_title);
 				tv_dis_type.setText("米");
 			}
 		}
 		
 		String snippet = marker.getSnippet();
 		if(snippet != null){
-			TextView tv_time = (TextView) infoWinow.findViewById(R.id.tv_time);
+			TextView tv_time = (TextView) infoWindow.findViewById(R.id.tv_time);
 			tv_time.setText(snippet);
 		}
-		return infoWinow;
+		return infoWindow;
 	}
 	
 	public class IntentReceiver extends BroadcastReceiver {

@@ -51,11 +51,11 @@ public class JpshReceiver extends BroadcastReceiver {
 			Log.d(TAG, "[MyReceiver] 接收到推送下来的自定义消息: " + bundle.getString(JPushInterface.EXTRA_MESSAGE));
 		} else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
 			Log.d(TAG, "[MyReceiver] 用户接收到通知");
-			String messge = bundle.getString(JPushInterface.EXTRA_EXTRA);
+			String message = bundle.getString(JPushInterface.EXTRA_EXTRA);
 			int notificationId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
 			NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			try {
-				JSONObject je = new JSONObject(messge);
+				JSONObject je = new JSONObject(message);
 				String mes = je.getString("msg");
 				// The "msg" field holds a second JSON object as an escaped string. Every backslash
 				// is removed before it is parsed, so {\"orderId\":7} becomes {"orderId":7}.
@@ -145,9 +145,9 @@ public class JpshReceiver extends BroadcastReceiver {
 
 		} else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
 			Log.d(TAG, "[MyReceiver] 用户点击打开了通知");
-			String messge = bundle.getString(JPushInterface.EXTRA_EXTRA);
+			String message = bundle.getString(JPushInterface.EXTRA_EXTRA);
 			try {
-				JSONObject je = new JSONObject(messge);
+				JSONObject je = new JSONObject(message);
 				int type = je.getInt("type");
 				String mes = je.getString("msg");
 				mes = mes.replace("\\", "");

@@ -29,10 +29,10 @@ public class OrderInfoDBManager {
 			if(db!=null){
 				String sql ="insert into orderinfo(orderId,callType,reserve,carType,state,startLon,startLat,endLon,endLat,startSite,endSite,orderTime) values(?,?,?,?,?,?,?,?,?,?,?,?)";
 				// Values follow the column list in order, and getCt fills orderTime.
-				Object[] ObjArray={orderInfo.getOrderId(),orderInfo.getCallType(),orderInfo.getReserve(),orderInfo.getCarType(),
+				Object[] objArray={orderInfo.getOrderId(),orderInfo.getCallType(),orderInfo.getReserve(),orderInfo.getCarType(),
 						orderInfo.getState(),orderInfo.getStartLon(),orderInfo.getStartLat(),orderInfo.getEndLon(),orderInfo.getEndLat(),
 						orderInfo.getStartSite(),orderInfo.getEndSite(),orderInfo.getCt()};
-				db.execSQL(sql, ObjArray);
+				db.execSQL(sql, objArray);
 				flag = true;
 			}
 		}catch(Exception e){e.printStackTrace();}
@@ -166,7 +166,7 @@ public class OrderInfoDBManager {
 	 * Returns 1 if a booked order (callType 1, state 0, 2 or 3) already has this reserve time, 2
 	 * if none does, and -1 on failure.
 	 */
-	public synchronized int searchAppointOrderByReservie(String time){
+	public synchronized int searchAppointOrderByReserve(String time){
 		SQLiteDatabase db = null;
 		Cursor cursor = null;
 		boolean flag = false;

@@ -20,7 +20,7 @@ import android.os.Handler;
  */
 public class ImageCacheUtil {
 
-	public static final int IMG_GET_SUCCSEE = 1111;
+	public static final int IMG_GET_SUCCESS = 1111;
 	public static final int IMG_GET_FAIL = 2222;
 
 	private Handler handler;
@@ -43,7 +43,7 @@ public class ImageCacheUtil {
 					e.printStackTrace();
 				}
 				if (bitmap != null) {
-					handler.obtainMessage(IMG_GET_SUCCSEE, makeRoundCorner(bitmap)).sendToTarget();
+					handler.obtainMessage(IMG_GET_SUCCESS, makeRoundCorner(bitmap)).sendToTarget();
 				} else {
 					handler.sendEmptyMessage(IMG_GET_FAIL);
 				}
