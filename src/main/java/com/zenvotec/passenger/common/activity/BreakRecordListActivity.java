@@ -107,8 +107,8 @@ public class BreakRecordListActivity extends Activity implements View.OnClickLis
 								}
 								// The server reports blacklisting as inBlack == 0. Any other value
 								// means not blacklisted.
-								int temp = json.getInt("inBlack");
-								if (temp == 0) {
+								int inBlack = json.getInt("inBlack");
+								if (inBlack == 0) {
 									isInBlack = true;
 								} else {
 									isInBlack = false;
@@ -361,10 +361,10 @@ public class BreakRecordListActivity extends Activity implements View.OnClickLis
 					// isfirst is cleared before the request is sent. A failed first request
 					// therefore still makes later visits send the stored timestamp, or "" if none
 					// was ever saved.
-					boolean isfirst1 = sp.getBoolean("isfirst", true);
-					String string = sp.getString("timestamp", "");
-					Log.i("timestamp", string);
-					if(isfirst1)
+					boolean isFirst = sp.getBoolean("isfirst", true);
+					String timestamp = sp.getString("timestamp", "");
+					Log.i("timestamp", timestamp);
+					if(isFirst)
 					{
 						obj.put("tel", tel);
 						obj.put("type", 1);
@@ -374,7 +374,7 @@ public class BreakRecordListActivity extends Activity implements View.OnClickLis
 						edit.commit();
 						Log.e("obj", obj+"tel");
 					}else {
-						obj.put("timestamp", string);
+						obj.put("timestamp", timestamp);
 						obj.put("tel", tel);
 						obj.put("type", 1);
 						obj.put("flag", 2);

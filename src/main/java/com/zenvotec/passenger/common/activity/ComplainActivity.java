@@ -27,7 +27,7 @@ public class ComplainActivity extends Activity implements AdapterView.OnItemClic
 	private Button btnBack;
 	private ListView listview;
 	private Button btnCommitComplain;
-	private int[] intArray;
+	private int[] reasonIds;
 	private ArrayList<String> list = new ArrayList<String>();
 	/**
 	 * -1 means no reason is selected. The request then sends reason 0.
@@ -96,19 +96,19 @@ public class ComplainActivity extends Activity implements AdapterView.OnItemClic
 	private void initData() {
 		// Array order sets the reason code sent as index + 1. For example, complain_bad_attitude
 		// is sent as 2.
-		intArray = new int[] { R.string.complain_cancel_order,
+		reasonIds = new int[] { R.string.complain_cancel_order,
 				R.string.complain_bad_attitude, R.string.complain_arrive_late,
 				R.string.complain_change_route,
 				R.string.complain_charge_more_fare,
 				R.string.complain_driver_no_come, };
-		for (int i = 0; i < intArray.length; i++) {
-			list.add(i, getResources().getString(intArray[i]));
+		for (int i = 0; i < reasonIds.length; i++) {
+			list.add(i, getResources().getString(reasonIds[i]));
 		}
 	}
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View itemView, int position,
-			long arg3) {
+			long id) {
 		if(currentPos != position){
 			if (currentPos != -1) {
 				// getChildAt counts from the first visible row, so it matches position only while

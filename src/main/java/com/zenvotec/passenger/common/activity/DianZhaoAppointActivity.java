@@ -20,7 +20,7 @@ public class DianZhaoAppointActivity extends Activity implements OnClickListener
      * 开始年份
      */
     private static int START_YEAR = 2016, END_YEAR = 2100;
-    static char[] numArray = {'日', '一', '二', '三', '四', '五', '六'};
+    static char[] weekArray = {'日', '一', '二', '三', '四', '五', '六'};
 
     private WheelView wvYear, wvMonth, wvDay, wvHour, wvMinutes;
 
@@ -178,7 +178,7 @@ public class DianZhaoAppointActivity extends Activity implements OnClickListener
             int intWhatDay = CalendarUtil.getDayOfWeek(intCurrentYear, intCurrentMonth, i + 1);
             // getDayOfWeek must return 1..7 for this to work. Value 1 maps to '日' at index 0, and
             // anything outside that range throws.
-            char chWeek = numArray[intWhatDay - 1];
+            char chWeek = weekArray[intWhatDay - 1];
             // For example, day 5 on a Wednesday gives "05日周三".
             dayArray[i] = String.format("%02d日周%s", i + 1, chWeek);
         }

@@ -100,17 +100,17 @@ public class DizhiActivity extends Activity implements OnClickListener,
 							// Each item from the server is written to the table once.
 							if(dizhi_List.length() != 0 ){
 								for (int i = 0; i < dizhi_List.length(); i++) {
-									JSONObject poi_list = dizhi_List
+									JSONObject poi_json = dizhi_List
 											.getJSONObject(i);
-									int ida = poi_list.getInt("IDa");
-									int uid = poi_list.getInt("uid");
-									String type = poi_list.getString("type");
-									String title = poi_list.getString("title");
-									String decription = poi_list
+									int ida = poi_json.getInt("IDa");
+									int uid = poi_json.getInt("uid");
+									String type = poi_json.getString("type");
+									String title = poi_json.getString("title");
+									String decription = poi_json
 											.getString("decription");
-									double latitude = poi_list
+									double latitude = poi_json
 											.getDouble("latitude");
-									double longitude = poi_list
+									double longitude = poi_json
 											.getDouble("longitude");
 									
 									ContentValues values = new ContentValues();
@@ -198,17 +198,17 @@ public class DizhiActivity extends Activity implements OnClickListener,
 							
 							for (int i = 0; i < dizhi_List.length(); i++) {
 								POIContent_poi poi_info = new POIContent_poi();
-								JSONObject poi_list = dizhi_List
+								JSONObject poi_json = dizhi_List
 										.getJSONObject(i);
-								int ida = poi_list.getInt("IDa");
-								int uid = poi_list.getInt("uid");
-								String type = poi_list.getString("type");
-								String title = poi_list.getString("title");
-								String decription = poi_list
+								int ida = poi_json.getInt("IDa");
+								int uid = poi_json.getInt("uid");
+								String type = poi_json.getString("type");
+								String title = poi_json.getString("title");
+								String decription = poi_json
 										.getString("decription");
-								double latitude = poi_list
+								double latitude = poi_json
 										.getDouble("latitude");
-								double longitude = poi_list
+								double longitude = poi_json
 										.getDouble("longitude");
 
 								poi_info.setId(ida);

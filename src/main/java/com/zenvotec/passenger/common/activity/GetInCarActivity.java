@@ -146,13 +146,13 @@ public class GetInCarActivity extends Activity implements View.OnClickListener
 			JSONObject root = new JSONObject(message);
 			// The msg field holds JSON as an escaped string, so every backslash is removed before
 			// it is parsed again. This also removes any backslash inside the values.
-			String msg = root.getString("msg").replace("\\", "");
+			String mes = root.getString("msg").replace("\\", "");
 			
-			JSONObject msg2 = new JSONObject(msg);
-			lpn = msg2.getString("lpn");
-			orderId = msg2.getLong("orderId");
-			uid = msg2.getLong("uid");
-			vid = msg2.getLong("vid");
+			JSONObject msg = new JSONObject(mes);
+			lpn = msg.getString("lpn");
+			orderId = msg.getLong("orderId");
+			uid = msg.getLong("uid");
+			vid = msg.getLong("vid");
 			
 			
 			ContentValues values = new ContentValues();

@@ -58,7 +58,7 @@ public class MessageActivity extends Activity implements View.OnClickListener {
 	 * Holds the Message objects picked in multi-choice mode; delete matches them against
 	 * messageList with equals().
 	 */
-	private List<Message> selectid = new ArrayList<Message>();
+	private List<Message> selectedMessages = new ArrayList<Message>();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -173,7 +173,7 @@ public class MessageActivity extends Activity implements View.OnClickListener {
 				// Long-press enters multi-choice with nothing selected; the new adapter then shows
 				// the checkboxes because isMulChoice is already true.
 				isMulChoice = true;
-				selectid.clear();
+				selectedMessages.clear();
 				layout.setVisibility(View.VISIBLE);
 				for (int i = 0; i < messageList.size(); i++) {
 					adapter.visiblecheck.put(i, View.VISIBLE);
@@ -233,18 +233,18 @@ public class MessageActivity extends Activity implements View.OnClickListener {
 				
 				view.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						// In multi-choice a tap toggles the box and keeps selectid and the count
+						// In multi-choice a tap toggles the box and keeps selectedMessages and the count
 						// text in step with it.
 						if (isMulChoice) {
 							if (ceb.isChecked()) {
 									ceb.setChecked(false);
-									selectid.remove(messageList.get(position));
+									selectedMessages.remove(messageList.get(position));
 								} else {
 									ceb.setChecked(true);
-									selectid.add(0,messageList.get(position));
+									selectedMessages.add(0,messageList.get(position));
 								}
 							txtcount.setText(
-												"共选择了" + selectid.size()
+												"共选择了" + selectedMessages.size()
 												+ "项");
 						} else {
 							Message message = messageList.get(position);
@@ -286,7 +286,7 @@ public class MessageActivity extends Activity implements View.OnClickListener {
 				isBianji = true;
 				btn_bianji.setText("全选");
 				isMulChoice = true;
-				selectid.clear();
+				selectedMessages.clear();
 				layout.setVisibility(View.VISIBLE);
 				for (int i = 0; i < messageList.size(); i++) {
 					adapter.visiblecheck.put(i, View.VISIBLE);
@@ -294,17 +294,17 @@ public class MessageActivity extends Activity implements View.OnClickListener {
 				}
 				for (int i = 0; i < messageList.size(); i++) {
 					isAll = false;
-					selectid.remove(messageList.get(i));
+					selectedMessages.remove(messageList.get(i));
 				}
 				txtcount.setText("共选择了"
-						+ selectid.size() + "项");
+						+ selectedMessages.size() + "项");
 				adapter = new Adapter(context, txtcount);
 				listview.setAdapter(adapter);
 			} else {
 				isBianji = false;
 				btn_bianji.setText("编辑");
 				isMulChoice = true;
-				selectid.clear();
+				selectedMessages.clear();
 				layout.setVisibility(View.VISIBLE);
 				for (int i = 0; i < messageList.size(); i++) {
 					adapter.visiblecheck.put(i, View.VISIBLE);
@@ -314,10 +314,10 @@ public class MessageActivity extends Activity implements View.OnClickListener {
 					// isAll must be true before the Adapter below is built, so that every box
 					// starts checked.
 					isAll = true;
-					selectid.add(0,messageList.get(i));
+					selectedMessages.add(0,messageList.get(i));
 				}
 				txtcount.setText("共选择了"
-						+ selectid.size() + "项");
+						+ selectedMessages.size() + "项");
 				adapter = new Adapter(context, txtcount);
 				listview.setAdapter(adapter);
 			}
@@ -329,7 +329,7 @@ public class MessageActivity extends Activity implements View.OnClickListener {
 				isBianji = true;
 				btn_bianji.setText("全选");
 				isMulChoice = true;
-				selectid.clear();
+				selectedMessages.clear();
 				layout.setVisibility(View.VISIBLE);
 				for (int i = 0; i < messageList.size(); i++) {
 					adapter.visiblecheck.put(i, View.VISIBLE);
@@ -337,13 +337,13 @@ public class MessageActivity extends Activity implements View.OnClickListener {
 				}
 				for (int i = 0; i < messageList.size(); i++) {
 					isAll = false;
-					selectid.remove(messageList.get(i));
+					selectedMessages.remove(messageList.get(i));
 				}
 				txtcount.setText("共选择了"
-						+ selectid.size() + "项");
+						+ selectedMessages.size() + "项");
 			}
 			isMulChoice = false;
-			selectid.clear();
+			selectedMessages.clear();
 			adapter = new Adapter(context, txtcount);
 			listview.setAdapter(adapter);
 			layout.setVisibility(View.INVISIBLE);
@@ -351,9 +351,9 @@ public class MessageActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.delete:
 			isMulChoice = false;
-			for(int i=0 ;i<selectid.size();i++){
+			for(int i=0 ;i<selectedMessages.size();i++){
 				for(int j=messageList.size()-1 ;j>=0;j--){
-					if(selectid.get(i).equals(messageList.get(j))){
+					if(selectedMessages.get(i).equals(messageList.get(j))){
 						// Deletes one table row of this order and type, so the order's other
 						// messages stay.
 						mDB.delete("message", "id=(SELECT max(id) FROM message WHERE orderId=? AND leixing=?)",
@@ -362,7 +362,7 @@ public class MessageActivity extends Activity implements View.OnClickListener {
 					}
 				}
 			}
-			selectid.clear();
+			selectedMessages.clear();
 			Log.e("list2",""+messageList.size());
 			adapter = new Adapter(context, txtcount);
 			listview.setAdapter(adapter);
@@ -379,7 +379,7 @@ public class MessageActivity extends Activity implements View.OnClickListener {
 				isBianji = true;
 				btn_bianji.setText("全选");
 				isMulChoice = true;
-				selectid.clear();
+				selectedMessages.clear();
 				layout.setVisibility(View.VISIBLE);
 				for (int i = 0; i < messageList.size(); i++) {
 					adapter.visiblecheck.put(i, View.VISIBLE);
@@ -387,10 +387,10 @@ public class MessageActivity extends Activity implements View.OnClickListener {
 				}
 				for (int i = 0; i < messageList.size(); i++) {
 					isAll = false;
-					selectid.remove(messageList.get(i));
+					selectedMessages.remove(messageList.get(i));
 				}
 				txtcount.setText("共选择了"
-						+ selectid.size() + "项");
+						+ selectedMessages.size() + "项");
 				adapter = new Adapter(context, txtcount);
 				listview.setAdapter(adapter);
 			}
@@ -413,7 +413,7 @@ public class MessageActivity extends Activity implements View.OnClickListener {
 				isBianji = true;
 				btn_bianji.setText("全选");
 				isMulChoice = true;
-				selectid.clear();
+				selectedMessages.clear();
 				layout.setVisibility(View.VISIBLE);
 				for (int i = 0; i < messageList.size(); i++) {
 					adapter.visiblecheck.put(i, View.VISIBLE);
@@ -421,10 +421,10 @@ public class MessageActivity extends Activity implements View.OnClickListener {
 				}
 				for (int i = 0; i < messageList.size(); i++) {
 					isAll = false;
-					selectid.remove(messageList.get(i));
+					selectedMessages.remove(messageList.get(i));
 				}
 				txtcount.setText("共选择了"
-						+ selectid.size() + "项");
+						+ selectedMessages.size() + "项");
 				adapter = new Adapter(context, txtcount);
 				listview.setAdapter(adapter);
 			}

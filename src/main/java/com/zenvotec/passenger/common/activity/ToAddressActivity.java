@@ -48,7 +48,7 @@ public class ToAddressActivity extends Activity implements TextWatcher,
 	private static final int RESULT_GONGSI_ADDRESS = 2;
 	private static final int RESULT_LIST_ADDRESS = 3;
 	private RelativeLayout rl_jia;
-	private RelativeLayout rl_go;
+	private RelativeLayout rl_gongsi;
 	private ListView lv_go_address;
 	private SwipeMenuListView lv_qu_na_dizhi;
 	private TextView tv_jia_name;
@@ -83,9 +83,9 @@ public class ToAddressActivity extends Activity implements TextWatcher,
 		setContentView(R.layout.activity_to_address);
 
 		rl_jia = (RelativeLayout) findViewById(R.id.rl_jia);
-		rl_go = (RelativeLayout) findViewById(R.id.gongsi);
+		rl_gongsi = (RelativeLayout) findViewById(R.id.gongsi);
 		rl_jia.setOnClickListener(this);
-		rl_go.setOnClickListener(this);
+		rl_gongsi.setOnClickListener(this);
 		lv_go_address = (ListView) findViewById(R.id.lv_go_address);
 		lv_qu_na_dizhi = (SwipeMenuListView) findViewById(R.id.lv_go_address2);
 		adapter =new Adapter();
@@ -213,7 +213,7 @@ public class ToAddressActivity extends Activity implements TextWatcher,
 		if(s.length() <= 0 ){
 			isEditTextEmpty = true;
 			rl_jia.setVisibility(View.VISIBLE);
-			rl_go.setVisibility(View.VISIBLE);
+			rl_gongsi.setVisibility(View.VISIBLE);
 			// After this, list_poi2 refers to the list_poi3 object itself, not a copy.
 			list_poi2 = list_poi3;
 			adapter.notifyDataSetChanged();
@@ -251,7 +251,7 @@ public class ToAddressActivity extends Activity implements TextWatcher,
 										  } 
 									}
 								rl_jia.setVisibility(View.GONE);
-								rl_go.setVisibility(View.GONE);
+								rl_gongsi.setVisibility(View.GONE);
 								list_poi2 = listSuggest;
 								adapter.notifyDataSetChanged();
 									

@@ -90,8 +90,8 @@ public class JpshReceiver extends BroadcastReceiver {
 					// State 2 is written whether or not any screen was opened.
 					mOrderInfoDBManager.updateState(orderId, 2);
 				} else if (type == 2) {
-					int type2 = msg.getInt("type");
-					if (type2 == 1) {
+					int msgType = msg.getInt("type");
+					if (msgType == 1) {
 						if (WaitCarActivity.isForeground) {
 							int endLat = msg.getInt("endLat");
 							int endLon = msg.getInt("endLon");
@@ -101,7 +101,7 @@ public class JpshReceiver extends BroadcastReceiver {
 							context.sendBroadcast(intentBro);
 							manager.cancel(notificationId);
 						}
-					} else if (type2 == 2) {
+					} else if (msgType == 2) {
 						if (WaitCarActivity.isForeground || NaviCustomActivity.isForeground) {
 							goToPayActivity(context, bundle);
 							// State 16 is written only when the pay screen is opened here.
@@ -111,7 +111,7 @@ public class JpshReceiver extends BroadcastReceiver {
 					}
 				} else if (type == 3) {
 					if (WaitCarActivity.isForeground) {
-						goToWhereAreYouActivity(context, bundle);
+						goToNotReceivePassengerActivity(context, bundle);
 						manager.cancel(notificationId);
 					}
 				} else if (type == 5) {
@@ -163,17 +163,17 @@ public class JpshReceiver extends BroadcastReceiver {
 					// instead.
 					mOrderInfoDBManager.updateState(orderId, 2);
 				} else if (type == 2) {
-					int type2 = msg.getInt("type");
-					if (type2 == 1) {
+					int msgType = msg.getInt("type");
+					if (msgType == 1) {
 						// When a notification is tapped, type 2 opens screens without the
 						// foreground checks used on receipt.
 						goToWaitCarActivity(context, bundle, "GetInCar");
-					} else if (type2 == 2) {
+					} else if (msgType == 2) {
 						goToPayActivity(context, bundle);
 						mOrderInfoDBManager.updateState(orderId, 16);
 					}
 				} else if (type == 3) {
-					goToWhereAreYouActivity(context, bundle);
+					goToNotReceivePassengerActivity(context, bundle);
 				} else if (type == 5) {
 					int state = msg.getInt("state");
 					mOrderInfoDBManager.updateState(orderId, state);
@@ -268,7 +268,7 @@ public class JpshReceiver extends BroadcastReceiver {
 	/**
 	 * 跳转到NotReceivePassengerActivity
 	 */
-	private void goToWhereAreYouActivity(Context context, Bundle bundle) {
+	private void goToNotReceivePassengerActivity(Context context, Bundle bundle) {
 		intentBro.putExtra("ToWhere", "WhereAreYouActivity");
 		context.sendBroadcast(intentBro);
 		Intent i = new Intent(context, NotReceivePassengerActivity.class);

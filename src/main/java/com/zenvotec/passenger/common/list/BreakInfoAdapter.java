@@ -68,8 +68,8 @@ public class BreakInfoAdapter extends BaseAdapter{
         }
         BreakInfo breakinfo = list.get(position);
         String breakDate = breakinfo.getCt();
-        String startMap = breakinfo.getStartSite();
-        String endMap = breakinfo.getEndSite();
+        String startSite = breakinfo.getStartSite();
+        String endSite = breakinfo.getEndSite();
         int flag = breakinfo.getFlag();
         int reason = breakinfo.getReason();
         int appOrCall = breakinfo.getAppOrCall();
@@ -78,8 +78,8 @@ public class BreakInfoAdapter extends BaseAdapter{
         holder.tv_break_date.setText(breakDate);
         holder.tv_flag.setText(str_flag);
         holder.tv_reason.setText(str_reason);
-        holder.tv_start_site.setText(startMap);
-        holder.tv_end_site.setText(endMap);
+        holder.tv_start_site.setText(startSite);
+        holder.tv_end_site.setText(endSite);
         
         // Only 0 shows the call drawable; every other value, unknown ones included, shows the
         // phone drawable.

@@ -27,16 +27,13 @@ public class HistoryOrderInfo implements Serializable {
 	public HistoryOrderInfo(){
 		
 	}
-	/**
-	 * The first argument fills uid and the second fills ID.
-	 */
-	public HistoryOrderInfo(long idd, long iD, String startSite,
+	public HistoryOrderInfo(long uid, long id, String startSite,
 			String endSite, int startLon, int startLat, int endLon,
 			int endLat, String lpn, String cancelReason, int state,
 			float amount, String ct, int appOrCall) {
 		super();
-		this.uid = idd;
-		this.ID = iD;
+		this.uid = uid;
+		this.ID = id;
 		this.startSite = startSite;
 		this.endSite = endSite;
 		this.startLon = startLon;
@@ -50,17 +47,14 @@ public class HistoryOrderInfo implements Serializable {
 		this.ct = ct;
 		this.appOrCall = appOrCall;
 	}
-	/**
-	 * getidd and setidd read and write the uid field.
-	 */
-	public long getidd() {
+	public long getUid() {
 		return uid;
 	}
 	/**
 	 * Takes an int although uid is a long, so only int-range values can be set here.
 	 */
-	public void setidd(int id) {
-		this.uid = id;
+	public void setUid(int uid) {
+		this.uid = uid;
 	}
 	public long getID() {
 		return ID;
@@ -68,8 +62,8 @@ public class HistoryOrderInfo implements Serializable {
 	/**
 	 * Takes an int although ID is a long.
 	 */
-	public void setID(int iD) {
-		this.ID = iD;
+	public void setID(int id) {
+		this.ID = id;
 	}
 	public String getStartSite() {
 		return startSite;
