@@ -57,7 +57,7 @@ public class BreakRecordListActivity extends Activity implements View.OnClickLis
 	private int count = 10;
 	private Thread mThread;
 	private String tel;
-	private SQLiteDatabase mDB3;
+	private SQLiteDatabase mDB;
 	private Dialog mDialog;
 	/**
 	 * Default limit used in the hint text. It is replaced by the server's count only when that
@@ -150,8 +150,8 @@ public class BreakRecordListActivity extends Activity implements View.OnClickLis
 											values.put("endSite", endSite);
 											values.put("appOrCall", appOrCall);
 											Log.e("mDB3", "保存");
-											mDB3.insert("BreakRecordInfo", null, values);
-											Log.e("mDB3", mDB3.toString()+"保存");
+											mDB.insert("BreakRecordInfo", null, values);
+											Log.e("mDB3", mDB.toString()+"保存");
 			
 											Log.e("breakrecordListActivity_tel", tel+"");
 										}
@@ -162,7 +162,7 @@ public class BreakRecordListActivity extends Activity implements View.OnClickLis
 									}
 									// Reads every row, including rows cached on earlier visits, so
 									// each visit may show more than this response held.
-									Cursor cursor = mDB3.query("BreakRecordInfo", null, null, null, null, null, null);
+									Cursor cursor = mDB.query("BreakRecordInfo", null, null, null, null, null, null);
 			
 									boolean re = cursor.moveToFirst();
 									while(re)
@@ -344,7 +344,7 @@ public class BreakRecordListActivity extends Activity implements View.OnClickLis
 		// carries no tel.
 		tel = preferences.getString("PhoneNumber", null);
 		BreakRecord_SQL breakRecord_SQL = new BreakRecord_SQL(BreakRecordListActivity.this, 1);
-		mDB3 = breakRecord_SQL.getWritableDatabase();
+		mDB = breakRecord_SQL.getWritableDatabase();
 		mDialog = new AlertDialog.Builder(this).create();
 		mDialog.show();
 		// The layout is set after show(), because show() creates the AlertDialog's own layout,

@@ -93,21 +93,21 @@ public class DianZhaoAppointActivity extends Activity implements OnClickListener
         wvHour.setDrawShadows(false);
         wvMinutes.setDrawShadows(false);
 
-        ArrayWheelAdapter<String> arrayWheelAdapter = new ArrayWheelAdapter<>(this, yearArray);
-        arrayWheelAdapter.setTextSize(15);
-        wvYear.setViewAdapter(arrayWheelAdapter);
+        ArrayWheelAdapter<String> yearAdapter = new ArrayWheelAdapter<>(this, yearArray);
+        yearAdapter.setTextSize(15);
+        wvYear.setViewAdapter(yearAdapter);
 
-        ArrayWheelAdapter<String> arrayWheelAdapter1 = new ArrayWheelAdapter<>(this, monthArray);
-        arrayWheelAdapter1.setTextSize(15);
-        wvMonth.setViewAdapter(arrayWheelAdapter1);
+        ArrayWheelAdapter<String> monthAdapter = new ArrayWheelAdapter<>(this, monthArray);
+        monthAdapter.setTextSize(15);
+        wvMonth.setViewAdapter(monthAdapter);
 
-        ArrayWheelAdapter<String> arrayWheelAdapter2 = new ArrayWheelAdapter<>(this, hourArray);
-        arrayWheelAdapter2.setTextSize(15);
-        wvHour.setViewAdapter(arrayWheelAdapter2);
+        ArrayWheelAdapter<String> hourAdapter = new ArrayWheelAdapter<>(this, hourArray);
+        hourAdapter.setTextSize(15);
+        wvHour.setViewAdapter(hourAdapter);
 
-        ArrayWheelAdapter<String> arrayWheelAdapter3 = new ArrayWheelAdapter<>(this, minutesArray);
-        arrayWheelAdapter3.setTextSize(15);
-        wvMinutes.setViewAdapter(arrayWheelAdapter3);
+        ArrayWheelAdapter<String> minutesAdapter = new ArrayWheelAdapter<>(this, minutesArray);
+        minutesAdapter.setTextSize(15);
+        wvMinutes.setViewAdapter(minutesAdapter);
     }
 
     /**
@@ -183,9 +183,9 @@ public class DianZhaoAppointActivity extends Activity implements OnClickListener
             dayArray[i] = String.format("%02d日周%s", i + 1, chWeek);
         }
 
-        ArrayWheelAdapter<String> arrayWheelAdapter = new ArrayWheelAdapter<>(this, dayArray);
-        arrayWheelAdapter.setTextSize(15);
-        wvDay.setViewAdapter(arrayWheelAdapter);
+        ArrayWheelAdapter<String> dayAdapter = new ArrayWheelAdapter<>(this, dayArray);
+        dayAdapter.setTextSize(15);
+        wvDay.setViewAdapter(dayAdapter);
         // The selection is reset to the first day on every year or month change. This keeps the
         // index inside the new array when the new month is shorter.
         wvDay.setCurrentItem(0);

@@ -50,8 +50,8 @@ public class FormAddressActivity extends Activity implements TextWatcher ,Adapte
 	private TextView tv_gongsi_name;
 	private TextView tv_gongsi_address;
 	private List<POIContent_poi> currentPOIList = new ArrayList<POIContent_poi>();
-	private List<POIContent_poi> currentPOIList2 = new ArrayList<POIContent_poi>();
-	private List<POIContent_poi> currentPOIList3 = new ArrayList<POIContent_poi>();
+	private List<POIContent_poi> shownPOIList = new ArrayList<POIContent_poi>();
+	private List<POIContent_poi> historyPOIList = new ArrayList<POIContent_poi>();
 	
 	private ListView lv_from_address;
 	private EditText et_from_address;
@@ -97,7 +97,7 @@ public class FormAddressActivity extends Activity implements TextWatcher ,Adapte
 		
 		lv_dizhi_from = (SwipeMenuListView) findViewById(R.id.lv_dizhi_from);
 		
-		// One adapter serves both list views and always reads currentPOIList2, so replacing that
+		// One adapter serves both list views and always reads shownPOIList, so replacing that
 		// list changes what both show.
 		adapter = new Adapter();
 
@@ -149,8 +149,8 @@ public class FormAddressActivity extends Activity implements TextWatcher ,Adapte
 				switch (index) {
 				case 0:
 					//delete---执行删除操作
-					mDB.delete("dizhi", "id=(SELECT max(id) FROM dizhi WHERE title=?)", new String[]{""+currentPOIList2.get(position).getTitle()});
-					currentPOIList2.remove(position);
+					mDB.delete("dizhi", "id=(SELECT max(id) FROM dizhi WHERE title=?)", new String[]{""+shownPOIList.get(position).getTitle()});
+					shownPOIList.remove(position);
 					adapter.notifyDataSetChanged();
 					break;
 				}
@@ -225,13 +225,13 @@ public class FormAddressActivity extends Activity implements TextWatcher ,Adapte
 		}
 		mCursor.close();
 		
-		// Starting at 2 leaves home and company out of the history list. currentPOIList3 is a
+		// Starting at 2 leaves home and company out of the history list. historyPOIList is a
 		// separate copy kept so the history can be restored when the search box is cleared.
 		for (int i = 2; i < currentPOIList.size(); i++) {
-			currentPOIList2.add(new POIContent_poi(currentPOIList.get(i).getId(), currentPOIList.get(i).getUid(), 
+			shownPOIList.add(new POIContent_poi(currentPOIList.get(i).getId(), currentPOIList.get(i).getUid(), 
 					currentPOIList.get(i).getType(), currentPOIList.get(i).getTitle(), 
 					currentPOIList.get(i).getDecription(),currentPOIList.get(i).getLatitude(), currentPOIList.get(i).getLongitude()));
-			currentPOIList3.add(new POIContent_poi(currentPOIList.get(i).getId(), currentPOIList.get(i).getUid(), 
+			historyPOIList.add(new POIContent_poi(currentPOIList.get(i).getId(), currentPOIList.get(i).getUid(), 
 				currentPOIList.get(i).getType(), currentPOIList.get(i).getTitle(), 
 				currentPOIList.get(i).getDecription(),currentPOIList.get(i).getLatitude(), currentPOIList.get(i).getLongitude()));
 		}
@@ -260,8 +260,8 @@ public class FormAddressActivity extends Activity implements TextWatcher ,Adapte
 			rl_jia.setVisibility(View.VISIBLE);
 			rl_gongsi.setVisibility(View.VISIBLE);
 			// This swaps the list reference back to the saved history; later searches assign a new
-			// list and leave currentPOIList3 untouched.
-			currentPOIList2 = currentPOIList3;
+			// list and leave historyPOIList untouched.
+			shownPOIList = historyPOIList;
 			adapter.notifyDataSetChanged();
 		}else {
 			isEditTextEmpty = false;
@@ -293,7 +293,7 @@ public class FormAddressActivity extends Activity implements TextWatcher ,Adapte
 					
 					rl_jia.setVisibility(View.GONE);
 					rl_gongsi.setVisibility(View.GONE);
-					currentPOIList2 = listSuggest ;
+					shownPOIList = listSuggest ;
 					adapter.notifyDataSetChanged();
 				}
 			}
@@ -341,9 +341,9 @@ public class FormAddressActivity extends Activity implements TextWatcher ,Adapte
 		POIContent_poi poiContent;
 		@Override
 		public int getCount() {
-			// Both list views size themselves from currentPOIList2; getItem and getItemId are not
+			// Both list views size themselves from shownPOIList; getItem and getItemId are not
 			// used, since clicks index that list directly.
-			return currentPOIList2.size();
+			return shownPOIList.size();
 		}
 
 		@Override
@@ -377,7 +377,7 @@ public class FormAddressActivity extends Activity implements TextWatcher ,Adapte
 			
 			
 			//设置item内容
-			 poiContent = currentPOIList2.get(position);
+			 poiContent = shownPOIList.get(position);
 			 Log.e("position", ""+position);	
 			int id = poiContent.getId();//编号
 			int uid = poiContent.getUid();//用户id
@@ -406,7 +406,7 @@ public class FormAddressActivity extends Activity implements TextWatcher ,Adapte
 		
 		Intent intent = new Intent();
 		Bundle mBundle = new Bundle();
-		mBundle.putSerializable("StartPOIContent", currentPOIList2.get(position));// 返回所选地址
+		mBundle.putSerializable("StartPOIContent", shownPOIList.get(position));// 返回所选地址
 	    intent.putExtras(mBundle);
 		//select item
 		setResult(RESULT_LIST_ADDRESS, intent);
@@ -428,8 +428,8 @@ public class FormAddressActivity extends Activity implements TextWatcher ,Adapte
 				String decription = c.getString(c.getColumnIndex("decription"));// 简洁描述
 				// An entry counts as already saved only if both title and decription match a
 				// stored row; a match on one alone still inserts.
-				if (currentPOIList2.get(position).getTitle().equals(title)
-						&& currentPOIList2.get(position).getDecription().equals(decription)) 
+				if (shownPOIList.get(position).getTitle().equals(title)
+						&& shownPOIList.get(position).getDecription().equals(decription)) 
 				{
 					isSame = true;
 					break;
@@ -446,13 +446,13 @@ public class FormAddressActivity extends Activity implements TextWatcher ,Adapte
 
 			//设置最近的地址并且更新数据库
 			ContentValues values = new ContentValues();
-			values.put("IDa", currentPOIList2.get(position).getId());//编号
-			values.put("uid", currentPOIList2.get(position).getUid());//用户id
-			values.put("type", currentPOIList2.get(position).getType());//类型
-			values.put("title", currentPOIList2.get(position).getTitle());//标题
-			values.put("decription", currentPOIList2.get(position).getDecription());//描述
-			values.put("latitude", currentPOIList2.get(position).getLatitude());//纬度
-			values.put("longitude", currentPOIList2.get(position).getLongitude());//经度
+			values.put("IDa", shownPOIList.get(position).getId());//编号
+			values.put("uid", shownPOIList.get(position).getUid());//用户id
+			values.put("type", shownPOIList.get(position).getType());//类型
+			values.put("title", shownPOIList.get(position).getTitle());//标题
+			values.put("decription", shownPOIList.get(position).getDecription());//描述
+			values.put("latitude", shownPOIList.get(position).getLatitude());//纬度
+			values.put("longitude", shownPOIList.get(position).getLongitude());//经度
 			// The new row is appended after the existing ones and is loaded from index 2 onward
 			// next time.
 			mDB.insert("dizhi", null, values);

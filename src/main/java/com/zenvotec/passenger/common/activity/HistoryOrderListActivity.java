@@ -95,7 +95,7 @@ public class HistoryOrderListActivity extends Activity implements
 
 	private SharedPreferences preferences;
 	private SQLiteDatabase mDB;
-	private SQLiteDatabase mDB2;
+	private SQLiteDatabase mHistoryOrderDB;
 	private SQLiteDatabase mOrderInfoDB;
 
 	
@@ -129,12 +129,12 @@ public class HistoryOrderListActivity extends Activity implements
 		MessageSql mySql = new MessageSql(HistoryOrderListActivity.this, 1);
 		mDB = mySql.getWritableDatabase();
 
-		HistoryOrderInfoSql mySql2 = new HistoryOrderInfoSql(
+		HistoryOrderInfoSql historyOrderSql = new HistoryOrderInfoSql(
 				HistoryOrderListActivity.this, 3);
-		mDB2 = mySql2.getWritableDatabase();
+		mHistoryOrderDB = historyOrderSql.getWritableDatabase();
 
-		OrderInfoSql mySql3 = new OrderInfoSql(HistoryOrderListActivity.this);
-		mOrderInfoDB = mySql3.getWritableDatabase();
+		OrderInfoSql orderInfoSql = new OrderInfoSql(HistoryOrderListActivity.this);
+		mOrderInfoDB = orderInfoSql.getWritableDatabase();
 
 		myReceiver = new IntentReceiver();
 		IntentFilter myFilter = new IntentFilter();
@@ -838,13 +838,13 @@ public class HistoryOrderListActivity extends Activity implements
 			              valuesHis.put("driverHeadImg", driverHeadImg);
 			            //**判断是否有相同条目的历史订单
 			            String sqlHis = "select * from historyOrderInfo where IDd=" + id;
-			            Cursor cursor =  mDB2.rawQuery(sqlHis, null);
+			            Cursor cursor =  mHistoryOrderDB.rawQuery(sqlHis, null);
 			            boolean tofirstHis = cursor.moveToFirst();
 			            cursor.close();
 			            if (tofirstHis) {
-			            	mDB2.update("historyOrderInfo", valuesHis, "IDd=?", new String[] { "" + id });
+			            	mHistoryOrderDB.update("historyOrderInfo", valuesHis, "IDd=?", new String[] { "" + id });
 			            }else{
-			            	mDB2.insert("historyOrderInfo", null, valuesHis);
+			            	mHistoryOrderDB.insert("historyOrderInfo", null, valuesHis);
 			            }
 						//*************当前订单管理模块的条目添加到数据库*******************************************************************
 						ContentValues valuesInfo = new ContentValues();

@@ -139,9 +139,9 @@ public class MainActivity extends Activity implements View.OnClickListener, Loca
 	private float speed;
 	private double angle;
 	private AlertDialog mAlertDialog;
-	private SQLiteDatabase mDB3;
-	private SharedPreferences sp2;
-	private SharedPreferences.Editor edit2;
+	private SQLiteDatabase mDB;
+	private SharedPreferences sp;
+	private SharedPreferences.Editor edit;
 	private Dialog mDialog;
 	private Thread mThread;
 	private String phoneNumber;
@@ -216,7 +216,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Loca
 	private String shaoHua = null;
 	private boolean checkGPSSwitch = false;
 	private DrawerLayout mDrawerLayout = null;
-	private int checkedItem2 = 0;
+	private int checkedItem = 0;
 	private int currentCallType = 0;//0-立即;1-预约
 	private int currentCarType = 1; //0-wangyueche;1-chuzuche;2-quanbu
 
@@ -276,100 +276,100 @@ public class MainActivity extends Activity implements View.OnClickListener, Loca
 						xiaoshi = options2Items.get(options1).get(option2);
 						fen = options3Items.get(options1).get(option2).get(options3);
 						if(currentCallType == 0){
-							edit2.putString("time", year + "年"+ "-" + month + "月"+ "-" + day + "日"+ "-" + hour + "-"+ minute);
-							edit2.commit();
+							edit.putString("time", year + "年"+ "-" + month + "月"+ "-" + day + "日"+ "-" + hour + "-"+ minute);
+							edit.commit();
 						}else if(currentCallType == 1){
 							
 						if (options1Items.get(options1).getPickerViewText().equals("今天")) {
 							String time = options1Items.get(options1).getPickerViewText() + options2Items.get(options1).get(option2) + options3Items.get(options1).get(option2).get(options3);
 							tv_main_time2.setText(year + "年"+ "-" + String.format("%02d", month) + "月" + "-"
 									+ String.format("%02d", day) + "日" + "-" + xiaoshi + "-" + fen);
-							edit2.putString("time", year + "年"+ "-" + String.format("%02d", month) + "月" + "-"
+							edit.putString("time", year + "年"+ "-" + String.format("%02d", month) + "月" + "-"
 									+ String.format("%02d", day) + "日" + "-" + xiaoshi + "-" + fen);
-							edit2.commit();
+							edit.commit();
 						} else if(options1Items.get(options1).getPickerViewText().equals("明天")){//明天
 							if((year % 4 == 0 || year % 400 == 0)){
 								if(month == 2){
 									if(day == 29){
 										tv_main_time2.setText(year + "年"+ "-" + "03" + "月"+ "-" + "01" + "日"+ "-" + xiaoshi + "-" + fen);
-										edit2.putString("time", year + "年"+ "-" + "03" + "月"+ "-" + "01" + "日"+ "-" + xiaoshi + "-" + fen);
-										edit2.commit();
+										edit.putString("time", year + "年"+ "-" + "03" + "月"+ "-" + "01" + "日"+ "-" + xiaoshi + "-" + fen);
+										edit.commit();
 									}else{
 										tv_main_time2.setText(year + "年" + "-" + String.format("%02d", month) + "月" + "-" + String.format("%02d", day+1) + "日" + "-" +xiaoshi + "-" + fen);
-										edit2.putString("time", year + "年" + "-" + String.format("%02d", month) + "月" + "-" + String.format("%02d", day+1) + "日" + "-" +xiaoshi + "-" + fen);
-										edit2.commit();
+										edit.putString("time", year + "年" + "-" + String.format("%02d", month) + "月" + "-" + String.format("%02d", day+1) + "日" + "-" +xiaoshi + "-" + fen);
+										edit.commit();
 									}
 								}else if(month == 1 || month == 3 || month == 5 || month == 7 || month == 8 || month == 10){//31天
 									if(day == 31){
 										tv_main_time2.setText(year + "年"+ "-" + String.format("%02d", month+1) + "月"+ "-" + "01" + "日"+ "-" + xiaoshi + "-" + fen);
-										edit2.putString("time", year + "年"+ "-" + String.format("%02d", month+1) + "月"+ "-" + "01" + "日"+ "-" + xiaoshi + "-" + fen);
-										edit2.commit();
+										edit.putString("time", year + "年"+ "-" + String.format("%02d", month+1) + "月"+ "-" + "01" + "日"+ "-" + xiaoshi + "-" + fen);
+										edit.commit();
 									}else{
 										tv_main_time2.setText(year + "年" + "-" + String.format("%02d", month) + "月" + "-" + String.format("%02d", day+1) + "日" + "-" +xiaoshi + "-" + fen);
-										edit2.putString("time", year + "年" + "-" + String.format("%02d", month) + "月" + "-" + String.format("%02d", day+1) + "日" + "-" +xiaoshi + "-" + fen);
-										edit2.commit();
+										edit.putString("time", year + "年" + "-" + String.format("%02d", month) + "月" + "-" + String.format("%02d", day+1) + "日" + "-" +xiaoshi + "-" + fen);
+										edit.commit();
 									}
 								}else if(month == 4 || month == 6 || month == 9 || month == 11){
 									if(day == 30){
 										tv_main_time2.setText(year + "年"+ "-" + String.format("%02d", month+1) + "月"+ "-" + "01" + "日"+ "-" + xiaoshi + "-" + fen);
-										edit2.putString("time", year + "年"+ "-" + String.format("%02d", month+1) + "月"+ "-" + "01" + "日"+ "-" + xiaoshi + "-" + fen);
-										edit2.commit();
+										edit.putString("time", year + "年"+ "-" + String.format("%02d", month+1) + "月"+ "-" + "01" + "日"+ "-" + xiaoshi + "-" + fen);
+										edit.commit();
 									}else{
 										tv_main_time2.setText(year + "年" + "-" + String.format("%02d", month) + "月" + "-" + String.format("%02d", day+1) + "日" + "-" +xiaoshi + "-" + fen);
-										edit2.putString("time", year + "年" + "-" + String.format("%02d", month) + "月" + "-" + String.format("%02d", day+1) + "日" + "-" +xiaoshi + "-" + fen);
-										edit2.commit();
+										edit.putString("time", year + "年" + "-" + String.format("%02d", month) + "月" + "-" + String.format("%02d", day+1) + "日" + "-" +xiaoshi + "-" + fen);
+										edit.commit();
 									}
 								}else{
 									if(day == 31){
 										tv_main_time2.setText(year+1 + "年"+ "-" + "01" + "月"+ "-" + "01" + "日"+ "-" + xiaoshi + "-" + fen);
-										edit2.putString("time", year+1 + "年"+ "-" + "01" + "月"+ "-" + "01" + "日"+ "-" + xiaoshi + "-" + fen);
-										edit2.commit();
+										edit.putString("time", year+1 + "年"+ "-" + "01" + "月"+ "-" + "01" + "日"+ "-" + xiaoshi + "-" + fen);
+										edit.commit();
 									}else{
 										tv_main_time2.setText(year + "年" + "-" + String.format("%02d", month) + "月" + "-" + String.format("%02d", day+1) + "日" + "-" +xiaoshi + "-" + fen);
-										edit2.putString("time", year + "年" + "-" + String.format("%02d", month) + "月" + "-" + String.format("%02d", day+1) + "日" + "-" +xiaoshi + "-" + fen);
-										edit2.commit();
+										edit.putString("time", year + "年" + "-" + String.format("%02d", month) + "月" + "-" + String.format("%02d", day+1) + "日" + "-" +xiaoshi + "-" + fen);
+										edit.commit();
 									}
 								}
 							}else{
 								if(month == 2){
 									if(day == 28){
 										tv_main_time2.setText(year + "年"+ "-" + "03" + "月"+ "-" + "01" + "日"+ "-" + xiaoshi + "-" + fen);
-										edit2.putString("time", year + "年"+ "-" + "03" + "月"+ "-" + "01" + "日"+ "-" + xiaoshi + "-" + fen);
-										edit2.commit();
+										edit.putString("time", year + "年"+ "-" + "03" + "月"+ "-" + "01" + "日"+ "-" + xiaoshi + "-" + fen);
+										edit.commit();
 									}else{
 										tv_main_time2.setText(year + "年" + "-" + String.format("%02d", month) + "月" + "-" + String.format("%02d", day+1) + "日" + "-" +xiaoshi + "-" + fen);
-										edit2.putString("time", year + "年" + "-" + String.format("%02d", month) + "月" + "-" + String.format("%02d", day+1) + "日" + "-" +xiaoshi + "-" + fen);
-										edit2.commit();
+										edit.putString("time", year + "年" + "-" + String.format("%02d", month) + "月" + "-" + String.format("%02d", day+1) + "日" + "-" +xiaoshi + "-" + fen);
+										edit.commit();
 									}
 								}else if(month == 1 || month == 3 || month == 5 || month == 7 || month == 8 || month == 10){
 									if(day == 31){
 										tv_main_time2.setText(year + "年"+ "-" + String.format("%02d", month+1) + "月"+ "-" + "01" + "日"+ "-" + xiaoshi + "-" + fen);
-										edit2.putString("time", year + "年"+ "-" + String.format("%02d", month+1) + "月"+ "-" + "01" + "日"+ "-" + xiaoshi + "-" + fen);
-										edit2.commit();
+										edit.putString("time", year + "年"+ "-" + String.format("%02d", month+1) + "月"+ "-" + "01" + "日"+ "-" + xiaoshi + "-" + fen);
+										edit.commit();
 									}else{
 										tv_main_time2.setText(year + "年" + "-" + String.format("%02d", month) + "月" + "-" + String.format("%02d", day+1) + "日" + "-" +xiaoshi + "-" + fen);
-										edit2.putString("time", year + "年" + "-" + String.format("%02d", month) + "月" + "-" + String.format("%02d", day+1) + "日" + "-" +xiaoshi + "-" + fen);
-										edit2.commit();
+										edit.putString("time", year + "年" + "-" + String.format("%02d", month) + "月" + "-" + String.format("%02d", day+1) + "日" + "-" +xiaoshi + "-" + fen);
+										edit.commit();
 									}
 								}else if(month == 4 || month == 6 || month == 9 || month == 11){
 									if(day == 30){
 										tv_main_time2.setText(year + "年"+ "-" + String.format("%02d", month+1) + "月"+ "-" + "01" + "日"+ "-" + xiaoshi + "-" + fen);
-										edit2.putString("time", year + "年"+ "-" + String.format("%02d", month+1) + "月"+ "-" + "01" + "日"+ "-" + xiaoshi + "-" + fen);
-										edit2.commit();
+										edit.putString("time", year + "年"+ "-" + String.format("%02d", month+1) + "月"+ "-" + "01" + "日"+ "-" + xiaoshi + "-" + fen);
+										edit.commit();
 									}else{
 										tv_main_time2.setText(year + "年" + "-" + String.format("%02d", month) + "月" + "-" + String.format("%02d", day+1) + "日" + "-" +xiaoshi + "-" + fen);
-										edit2.putString("time", year + "年" + "-" + String.format("%02d", month) + "月" + "-" + String.format("%02d", day+1) + "日" + "-" +xiaoshi + "-" + fen);
-										edit2.commit();
+										edit.putString("time", year + "年" + "-" + String.format("%02d", month) + "月" + "-" + String.format("%02d", day+1) + "日" + "-" +xiaoshi + "-" + fen);
+										edit.commit();
 									}
 								}else{
 									if(day == 31){
 										tv_main_time2.setText(year+1 + "年"+ "-" + "01" + "月"+ "-" + "01" + "日"+ "-" + xiaoshi + "-" + fen);
-										edit2.putString("time", year+1 + "年"+ "-" + "01" + "月"+ "-" + "01" + "日"+ "-" + xiaoshi + "-" + fen);
-										edit2.commit();
+										edit.putString("time", year+1 + "年"+ "-" + "01" + "月"+ "-" + "01" + "日"+ "-" + xiaoshi + "-" + fen);
+										edit.commit();
 									}else{
 										tv_main_time2.setText(year + "年" + "-" + String.format("%02d", month) + "月" + "-" + String.format("%02d", day+1) + "日" + "-" +xiaoshi + "-" + fen);
-										edit2.putString("time", year + "年" + "-" + String.format("%02d", month) + "月" + "-" + String.format("%02d", day+1) + "日" + "-" +xiaoshi + "-" + fen);
-										edit2.commit();
+										edit.putString("time", year + "年" + "-" + String.format("%02d", month) + "月" + "-" + String.format("%02d", day+1) + "日" + "-" +xiaoshi + "-" + fen);
+										edit.commit();
 									}
 								}
 							}
@@ -378,84 +378,84 @@ public class MainActivity extends Activity implements View.OnClickListener, Loca
 								if(month == 2){
 									if(day == 28){
 										tv_main_time2.setText(year + "年"+ "-" + "03" + "月"+ "-" + "01" + "日"+ "-" + xiaoshi + "-" + fen);
-										edit2.putString("time", year + "年"+ "-" + "03" + "月"+ "-" + "01" + "日"+ "-" + xiaoshi + "-" + fen);
-										edit2.commit();
+										edit.putString("time", year + "年"+ "-" + "03" + "月"+ "-" + "01" + "日"+ "-" + xiaoshi + "-" + fen);
+										edit.commit();
 									}else{
 										tv_main_time2.setText(year + "年" + "-" + String.format("%02d", month) + "月" + "-" + String.format("%02d", day+2) + "日" + "-" +xiaoshi + "-" + fen);
-										edit2.putString("time", year + "年" + "-" + String.format("%02d", month) + "月" + "-" + String.format("%02d", day+2) + "日" + "-" +xiaoshi + "-" + fen);
-										edit2.commit();
+										edit.putString("time", year + "年" + "-" + String.format("%02d", month) + "月" + "-" + String.format("%02d", day+2) + "日" + "-" +xiaoshi + "-" + fen);
+										edit.commit();
 									}
 								}else if(month == 1 || month == 3 || month == 5 || month == 7 || month == 8 || month == 10){//31天
 									if(day == 30){
 										tv_main_time2.setText(year + "年"+ "-" + String.format("%02d", month+1) + "月"+ "-" + "01" + "日"+ "-" + xiaoshi + "-" + fen);
-										edit2.putString("time", year + "年"+ "-" + String.format("%02d", month+1) + "月"+ "-" + "01" + "日"+ "-" + xiaoshi + "-" + fen);
-										edit2.commit();
+										edit.putString("time", year + "年"+ "-" + String.format("%02d", month+1) + "月"+ "-" + "01" + "日"+ "-" + xiaoshi + "-" + fen);
+										edit.commit();
 									}else{
 										tv_main_time2.setText(year + "年" + "-" + String.format("%02d", month) + "月" + "-" + String.format("%02d", day+2) + "日" + "-" +xiaoshi + "-" + fen);
-										edit2.putString("time", year + "年" + "-" + String.format("%02d", month) + "月" + "-" + String.format("%02d", day+2) + "日" + "-" +xiaoshi + "-" + fen);
-										edit2.commit();
+										edit.putString("time", year + "年" + "-" + String.format("%02d", month) + "月" + "-" + String.format("%02d", day+2) + "日" + "-" +xiaoshi + "-" + fen);
+										edit.commit();
 									}
 								}else if(month == 4 || month == 6 || month == 9 || month == 11){
 									if(day == 29){
 										tv_main_time2.setText(year + "年"+ "-" + String.format("%02d", month+1) + "月"+ "-" + "01" + "日"+ "-" + xiaoshi + "-" + fen);
-										edit2.putString("time", year + "年"+ "-" + String.format("%02d", month+1) + "月"+ "-" + "01" + "日"+ "-" + xiaoshi + "-" + fen);
-										edit2.commit();
+										edit.putString("time", year + "年"+ "-" + String.format("%02d", month+1) + "月"+ "-" + "01" + "日"+ "-" + xiaoshi + "-" + fen);
+										edit.commit();
 									}else{
 										tv_main_time2.setText(year + "年" + "-" + String.format("%02d", month) + "月" + "-" + String.format("%02d", day+2) + "日" + "-" +xiaoshi + "-" + fen);
-										edit2.putString("time", year + "年" + "-" + String.format("%02d", month) + "月" + "-" + String.format("%02d", day+2) + "日" + "-" +xiaoshi + "-" + fen);
-										edit2.commit();
+										edit.putString("time", year + "年" + "-" + String.format("%02d", month) + "月" + "-" + String.format("%02d", day+2) + "日" + "-" +xiaoshi + "-" + fen);
+										edit.commit();
 									}
 								}else{
 									if(day == 30){
 										tv_main_time2.setText(year+1 + "年"+ "-" + "01" + "月"+ "-" + "01" + "日"+ "-" + xiaoshi + "-" + fen);
-										edit2.putString("time", year+1 + "年"+ "-" + "01" + "月"+ "-" + "01" + "日"+ "-" + xiaoshi + "-" + fen);
-										edit2.commit();
+										edit.putString("time", year+1 + "年"+ "-" + "01" + "月"+ "-" + "01" + "日"+ "-" + xiaoshi + "-" + fen);
+										edit.commit();
 									}else{
 										tv_main_time2.setText(year + "年" + "-" + String.format("%02d", month) + "月" + "-" + String.format("%02d", day+2) + "日" + "-" +xiaoshi + "-" + fen);
-										edit2.putString("time", year + "年" + "-" + String.format("%02d", month) + "月" + "-" + String.format("%02d", day+2) + "日" + "-" +xiaoshi + "-" + fen);
-										edit2.commit();
+										edit.putString("time", year + "年" + "-" + String.format("%02d", month) + "月" + "-" + String.format("%02d", day+2) + "日" + "-" +xiaoshi + "-" + fen);
+										edit.commit();
 									}
 								}
 							}else{
 								if(month == 2){
 									if(day == 27){
 										tv_main_time2.setText(year + "年"+ "-" + "03" + "月"+ "-" + "01" + "日"+ "-" + xiaoshi + "-" + fen);
-										edit2.putString("time", year + "年"+ "-" + "03" + "月"+ "-" + "01" + "日"+ "-" + xiaoshi + "-" + fen);
-										edit2.commit();
+										edit.putString("time", year + "年"+ "-" + "03" + "月"+ "-" + "01" + "日"+ "-" + xiaoshi + "-" + fen);
+										edit.commit();
 									}else{
 										tv_main_time2.setText(year + "年" + "-" + String.format("%02d", month) + "月" + "-" + String.format("%02d", day+2) + "日" + "-" +xiaoshi + "-" + fen);
-										edit2.putString("time", year + "年" + "-" + String.format("%02d", month) + "月" + "-" + String.format("%02d", day+2) + "日" + "-" +xiaoshi + "-" + fen);
-										edit2.commit();
+										edit.putString("time", year + "年" + "-" + String.format("%02d", month) + "月" + "-" + String.format("%02d", day+2) + "日" + "-" +xiaoshi + "-" + fen);
+										edit.commit();
 									}
 								}else if(month == 1 || month == 3 || month == 5 || month == 7 || month == 8 || month == 10){//31天
 									if(day == 30){
 										tv_main_time2.setText(year + "年"+ "-" + String.format("%02d", month+1) + "月"+ "-" + "01" + "日"+ "-" + xiaoshi + "-" + fen);
-										edit2.putString("time", year + "年"+ "-" + String.format("%02d", month+1) + "月"+ "-" + "01" + "日"+ "-" + xiaoshi + "-" + fen);
-										edit2.commit();
+										edit.putString("time", year + "年"+ "-" + String.format("%02d", month+1) + "月"+ "-" + "01" + "日"+ "-" + xiaoshi + "-" + fen);
+										edit.commit();
 									}else{
 										tv_main_time2.setText(year + "年" + "-" + String.format("%02d", month) + "月" + "-" + String.format("%02d", day+2) + "日" + "-" +xiaoshi + "-" + fen);
-										edit2.putString("time", year + "年" + "-" + String.format("%02d", month) + "月" + "-" + String.format("%02d", day+2) + "日" + "-" +xiaoshi + "-" + fen);
-										edit2.commit();
+										edit.putString("time", year + "年" + "-" + String.format("%02d", month) + "月" + "-" + String.format("%02d", day+2) + "日" + "-" +xiaoshi + "-" + fen);
+										edit.commit();
 									}
 								}else if(month == 4 || month == 6 || month == 9 || month == 11){
 									if(day == 29){
 										tv_main_time2.setText(year + "年"+ "-" + String.format("%02d", month+1) + "月"+ "-" + "01" + "日"+ "-" + xiaoshi + "-" + fen);
-										edit2.putString("time", year + "年"+ "-" + String.format("%02d", month+1) + "月"+ "-" + "01" + "日"+ "-" + xiaoshi + "-" + fen);
-										edit2.commit();
+										edit.putString("time", year + "年"+ "-" + String.format("%02d", month+1) + "月"+ "-" + "01" + "日"+ "-" + xiaoshi + "-" + fen);
+										edit.commit();
 									}else{
 										tv_main_time2.setText(year + "年" + "-" + String.format("%02d", month) + "月" + "-" + String.format("%02d", day+2) + "日" + "-" +xiaoshi + "-" + fen);
-										edit2.putString("time", year + "年" + "-" + String.format("%02d", month) + "月" + "-" + String.format("%02d", day+2) + "日" + "-" +xiaoshi + "-" + fen);
-										edit2.commit();
+										edit.putString("time", year + "年" + "-" + String.format("%02d", month) + "月" + "-" + String.format("%02d", day+2) + "日" + "-" +xiaoshi + "-" + fen);
+										edit.commit();
 									}
 								}else{
 									if(day == 30){
 										tv_main_time2.setText(year+1 + "年"+ "-" + "01" + "月"+ "-" + "01" + "日"+ "-" + xiaoshi + "-" + fen);
-										edit2.putString("time", year+1 + "年"+ "-" + "01" + "月"+ "-" + "01" + "日"+ "-" + xiaoshi + "-" + fen);
-										edit2.commit();
+										edit.putString("time", year+1 + "年"+ "-" + "01" + "月"+ "-" + "01" + "日"+ "-" + xiaoshi + "-" + fen);
+										edit.commit();
 									}else{
 										tv_main_time2.setText(year + "年" + "-" + String.format("%02d", month) + "月" + "-" + String.format("%02d", day+2) + "日" + "-" +xiaoshi + "-" + fen);
-										edit2.putString("time", year + "年" + "-" + String.format("%02d", month) + "月" + "-" + String.format("%02d", day+2) + "日" + "-" +xiaoshi + "-" + fen);
-										edit2.commit();
+										edit.putString("time", year + "年" + "-" + String.format("%02d", month) + "月" + "-" + String.format("%02d", day+2) + "日" + "-" +xiaoshi + "-" + fen);
+										edit.commit();
 									}
 								}
 							}
@@ -589,13 +589,13 @@ public class MainActivity extends Activity implements View.OnClickListener, Loca
 	}
 
 	private void initSQL() {
-		DiZhi_SQL mySql3 = new DiZhi_SQL(this, 1);
-		mDB3 = mySql3.getWritableDatabase();
-		sp2 = getSharedPreferences("sp", Context.MODE_PRIVATE);
-		edit2 = sp2.edit();
-		edit2.putBoolean("isopen", false);
-		edit2.commit();
-		boolean isInFirst = sp2.getBoolean("isInFirst", true);
+		DiZhi_SQL mySql = new DiZhi_SQL(this, 1);
+		mDB = mySql.getWritableDatabase();
+		sp = getSharedPreferences("sp", Context.MODE_PRIVATE);
+		edit = sp.edit();
+		edit.putBoolean("isopen", false);
+		edit.commit();
+		boolean isInFirst = sp.getBoolean("isInFirst", true);
 		if (isInFirst) {
 			// 插入数据
 			ContentValues values = new ContentValues();
@@ -606,7 +606,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Loca
 			values.put("decription", "");
 			values.put("latitude", 0.0);
 			values.put("longitude", 0.0);
-			mDB3.insert("dizhi", null, values);
+			mDB.insert("dizhi", null, values);
 			// 插入数据
 			ContentValues values2 = new ContentValues();
 			values2.put("IDa", 110);
@@ -616,10 +616,10 @@ public class MainActivity extends Activity implements View.OnClickListener, Loca
 			values2.put("decription", "");
 			values2.put("latitude", 0.0);
 			values2.put("longitude", 0.0);
-			mDB3.insert("dizhi", null, values2);
+			mDB.insert("dizhi", null, values2);
 
-			edit2.putBoolean("isInFirst", false);
-			edit2.commit();
+			edit.putBoolean("isInFirst", false);
+			edit.commit();
 		}
 	}
 
@@ -1368,20 +1368,20 @@ public class MainActivity extends Activity implements View.OnClickListener, Loca
 			serverUrl = preferences.getString("ServerURLAddress", null);
 			if(serverUrl != null){
 				if (serverUrl.equals("http://203.0.113.10:8060/vn-taxi-api/")) {
-					checkedItem2 = 0;
+					checkedItem = 0;
 				}else if(serverUrl.equals("http://203.0.113.20:18002/vn-taxi-api/")){
-					checkedItem2 = 1;
+					checkedItem = 1;
 				}else if(serverUrl.equals("http://203.0.113.10:10270/vn-taxi-api/")){
-					checkedItem2 = 2;
+					checkedItem = 2;
 				}
 			}
 			new AlertDialog.Builder(MainActivity.this).setTitle("请选择您要连接的服务器").
-			setSingleChoiceItems(new String[] { "示例", "18002", "18005" }, checkedItem2, new DialogInterface.OnClickListener() {
+			setSingleChoiceItems(new String[] { "示例", "18002", "18005" }, checkedItem, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog,int index) {
 					SharedPreferences.Editor editor = preferences.edit();
 					switch (index) {
 					case 0:
-						if (checkedItem2 != 0) {
+						if (checkedItem != 0) {
 							editor.putString("PhoneNumber", null);
 							editor.putLong("UID", -1);
 							editor.putString("ServerURLAddress", "http://203.0.113.10:8060/vn-taxi-api/");	
@@ -1392,7 +1392,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Loca
 						}
 						break;
 					case 1:
-						if (checkedItem2 != 1) {
+						if (checkedItem != 1) {
 							editor.putString("PhoneNumber", null);
 							editor.putLong("UID", -1);
 							editor.putString("ServerURLAddress", "http://203.0.113.20:18002/vn-taxi-api/");	
@@ -1403,7 +1403,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Loca
 						}
 						break;
 					case 2:
-						if (checkedItem2 != 2) {
+						if (checkedItem != 2) {
 							editor.putString("PhoneNumber", null);
 							editor.putLong("UID", -1);
 							editor.putString("ServerURLAddress", "http://203.0.113.10:10270/vn-taxi-api/");	
@@ -1565,7 +1565,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Loca
 						makeToast("请先选择预约时间！");
 						
 					}else{
-						String time = sp2.getString("time", "");
+						String time = sp.getString("time", "");
 						String reserve = time.substring(0,4) + time.substring(5,8) + time.substring(9,12);
 						reserve = reserve + " " + xiaoshi.substring(0, 2) + ":" + fen.substring(0, 2) +":"+ "00";
 						int result = mOrderInfoDBManager.searchAppointOrderByReserve(reserve);
@@ -1602,7 +1602,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Loca
 													obj.put("callType", 0);
 												}else if(currentCallType == 1){
 													obj.put("callType", 1);
-													String time = sp2.getString("time", "");
+													String time = sp.getString("time", "");
 													String reserve = time.substring(0,4) + time.substring(5,8) + time.substring(9,12);
 													reserve = reserve + " " + xiaoshi.substring(0, 2) + ":" + fen.substring(0, 2) +":"+ "00";
 													obj.put("reserve", reserve);
@@ -1660,7 +1660,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Loca
 											obj.put("callType", 0);
 										}else if(currentCallType == 1){
 											obj.put("callType", 1);
-											String time = sp2.getString("time", "");
+											String time = sp.getString("time", "");
 											String reserve = time.substring(0,4) + time.substring(5,8) + time.substring(9,12);
 											reserve = reserve + " " + xiaoshi.substring(0, 2) + ":" + fen.substring(0, 2) +":"+ "00";
 											obj.put("reserve", reserve);
@@ -1800,8 +1800,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Loca
 
 	private boolean isExit = false;
 
-	private void setOverlayMarker(double latitude2, double longitude2) {
-		fromPoint = new LatLng(latitude2, longitude2);
+	private void setOverlayMarker(double latitude, double longitude) {
+		fromPoint = new LatLng(latitude, longitude);
 		if (marker != null && marker.isVisible()) {
 			marker.remove();
 		}
@@ -1816,9 +1816,9 @@ public class MainActivity extends Activity implements View.OnClickListener, Loca
 	/**
 	 * 响应逆地理编码
 	 */
-	private void reverseGeoCode(double latitude2, double longitude2, int dist) {
-		fromPoint = new LatLng(latitude2, longitude2);
-		RegeocodeQuery query = new RegeocodeQuery(new LatLonPoint(latitude2, longitude2), dist, GeocodeSearch.AMAP);
+	private void reverseGeoCode(double latitude, double longitude, int dist) {
+		fromPoint = new LatLng(latitude, longitude);
+		RegeocodeQuery query = new RegeocodeQuery(new LatLonPoint(latitude, longitude), dist, GeocodeSearch.AMAP);
 		geocoderSearch.getFromLocationAsyn(query);
 	}
 
@@ -2422,13 +2422,10 @@ public class MainActivity extends Activity implements View.OnClickListener, Loca
 									String lat = latLon.getString("lat");
 									String lon = latLon.getString("lon");
 									
-									long vid2 = latLon.getLong("vid");
-									int lat2 = Integer.parseInt(lat);
-									int lon2 = Integer.parseInt(lon);
-									
-									taxiInfo.setLat(lat2);
-									taxiInfo.setLon(lon2);
-									taxiInfo.setVid(vid2);
+									long vid = latLon.getLong("vid");
+									taxiInfo.setLat(Integer.parseInt(lat));
+									taxiInfo.setLon(Integer.parseInt(lon));
+									taxiInfo.setVid(vid);
 									taxiInfoList.add(taxiInfo);
 								}
 								if(taxiInfoList.size() > 0){// 有车
@@ -2534,12 +2531,12 @@ public class MainActivity extends Activity implements View.OnClickListener, Loca
 						makeToast(ret);
 					}else{
 						try {
-							sp2.getString("time", "");
+							sp.getString("time", "");
 							JSONObject json = new JSONObject(ret);
 							int rc = json.getInt("rc");
 							String text = json.getString("text");
-							edit2.putString("text", text);
-							edit2.commit();
+							edit.putString("text", text);
+							edit.commit();
 							Log.e("888text", text.toString());
 
 							if (rc == 0) {
@@ -2560,8 +2557,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Loca
 									String strCurTime = formatter.format(curDate);
 									
 									if(currentCallType == 0){
-										edit2.putString("time", strCurTime);
-										edit2.commit();
+										edit.putString("time", strCurTime);
+										edit.commit();
 										SharedPreferences.Editor editor = preferences.edit();
 										editor.putLong("lastOrderId", orderId);
 										editor.putInt("lastOrderState", 0);

@@ -214,11 +214,11 @@ public class MessageActivity extends Activity implements View.OnClickListener {
 				TextView tv_time = (TextView) view.findViewById(R.id.list_message_time);
 				
 				leixing.setText(messageList.get(position).leixing);
-				long orderId2 = messageList.get(position).orderId;
+				long orderId = messageList.get(position).orderId;
 				String flag = messageList.get(position).getFlag();
 				
 				OrderInfo orderinfo = new OrderInfo();
-				orderinfo = mOrderInfoDBManager.queryInfoById((int)orderId2);
+				orderinfo = mOrderInfoDBManager.queryInfoById((int)orderId);
 				tv_start.setText(orderinfo.getStartSite());
 				tv_end.setText(orderinfo.getEndSite());
 				tv_time.setText(orderinfo.getCt());
@@ -248,9 +248,9 @@ public class MessageActivity extends Activity implements View.OnClickListener {
 												+ "项");
 						} else {
 							Message message = messageList.get(position);
-							long orderId2 = messageList.get(position).getOrderId();
+							long orderId = messageList.get(position).getOrderId();
 							OrderInfo orderinfo = new OrderInfo();
-							orderinfo = mOrderInfoDBManager.queryInfoById((int)orderId2);
+							orderinfo = mOrderInfoDBManager.queryInfoById((int)orderId);
 							// The order just added goes to index 0, so get(0) below returns it.
 							orderinfoList.add(0, orderinfo);
 							Intent orderInfoIntent = new Intent();

@@ -46,7 +46,7 @@ public class MessageInfoActivity extends Activity implements View.OnClickListene
 	private String leixing;
 	private String lpn;
 	private long orderId;
-	private int orderId2;
+	private int orderInfoId;
 	private long tel;
 	private long uid;
 	private long vid;
@@ -88,11 +88,7 @@ public class MessageInfoActivity extends Activity implements View.OnClickListene
 		vid = message.getVid();
 		flag = message.getFlag();
 		
-		int startLat2 = orderinfo.getStartLat();
-		int startLon2 = orderinfo.getStartLon();
-		int endLat2 = orderinfo.getEndLat();
-		int endLon2 = orderinfo.getEndLon();
-		orderId2 = orderinfo.getOrderId();
+		orderInfoId = orderinfo.getOrderId();
 		String startSite = orderinfo.getStartSite();
 		String endSite = orderinfo.getEndSite();
 		String time = orderinfo.getCt();
@@ -104,10 +100,10 @@ public class MessageInfoActivity extends Activity implements View.OnClickListene
 		uiSettings.setScaleControlsEnabled(true); //比例尺
 		
 		//把坐标由度*1E6的整型值，除以1E6换成double型
-		startLat = startLat2/1E6;         //起点的纬度
-		startLon = startLon2/1E6;         //起点的经度
-		endLat = endLat2/1E6;				 //终点的纬度
-		endLon = endLon2/1E6;				 //终点的经度
+		startLat = orderinfo.getStartLat()/1E6;         //起点的纬度
+		startLon = orderinfo.getStartLon()/1E6;         //起点的经度
+		endLat = orderinfo.getEndLat()/1E6;				 //终点的纬度
+		endLon = orderinfo.getEndLon()/1E6;				 //终点的经度
 		// Markers and camera bounds use the coordinates returned by s2c, not the raw stored ones.
 		PointDouble pd = XDApplication.getModifyOffset().s2c(new PointDouble(startLat,startLon));
 		PointDouble pe = XDApplication.getModifyOffset().s2c(new PointDouble(endLat,endLon));

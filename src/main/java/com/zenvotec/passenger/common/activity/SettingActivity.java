@@ -56,7 +56,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
     private RelativeLayout rl_changyongdizhi;
     private Button btn_exit_login2;
     private SQLiteDatabase mDB;
-    private SQLiteDatabase mDB2;
+    private SQLiteDatabase mBreakRecordDB;
     private String tel;
     private long uid;
     private String offset = "0000-00-00 00:00:00";
@@ -98,7 +98,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
         mDB = historyOrderSql.getWritableDatabase();
         
         BreakRecord_SQL breakRecordSql = new BreakRecord_SQL(this,1);
-        mDB2 = breakRecordSql.getWritableDatabase();
+        mBreakRecordDB = breakRecordSql.getWritableDatabase();
 
 
         rl_changyongdizhi = (RelativeLayout) findViewById(R.id.rl_changyongdizhi);
@@ -136,8 +136,8 @@ public class SettingActivity extends Activity implements View.OnClickListener,
         try {
             localVersion = getVersionName();
             CheckVersionTask cv = new CheckVersionTask();
-            Thread thread2 = new Thread(cv);
-            thread2.start();
+            Thread thread = new Thread(cv);
+            thread.start();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -216,7 +216,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
             mDB.execSQL(del,new String[] { uid + "" });
             //删除断稿的订单数据库表数据
             String deleteBreakRecord = "DELETE FROM BreakRecordInfo WHERE tel=?";
-            mDB2.execSQL(deleteBreakRecord, new String[]{tel+""});
+            mBreakRecordDB.execSQL(deleteBreakRecord, new String[]{tel+""});
             // ======向SharedPreferences存放tel=NULL和uid
             SharedPreferences.Editor editor = preferences.edit();
             editor.putString("PhoneNumber", null);

@@ -128,8 +128,8 @@ public class ToAddressActivity extends Activity implements TextWatcher,
 				case 0:
 					// Only the newest row with this title is removed, so a home or company row of the
 					// same title stays.
-					mDB.delete("dizhi", "id=(SELECT max(id) FROM dizhi WHERE title=?)", new String[] {list_poi2.get(position).getTitle()+""});
-					list_poi2.remove(position);
+					mDB.delete("dizhi", "id=(SELECT max(id) FROM dizhi WHERE title=?)", new String[] {list_poi_shown.get(position).getTitle()+""});
+					list_poi_shown.remove(position);
 					adapter.notifyDataSetChanged();
 					break;
 				}
@@ -180,13 +180,13 @@ public class ToAddressActivity extends Activity implements TextWatcher,
 			adapter.notifyDataSetChanged();
 		}
 		cursor.close();
-		// Rows 0 and 1 are skipped. list_poi2 backs the adapter, and list_poi3 keeps a second copy
-		// of the history for when the search box is emptied.
+		// Rows 0 and 1 are skipped. list_poi_shown backs the adapter, and list_poi_history keeps a
+		// second copy of the history for when the search box is emptied.
 		for (int i = 2; i < list_poi.size(); i++) {
-			list_poi2.add(new POIContent_poi(list_poi.get(i).getId(), list_poi.get(i).getUid(), 
+			list_poi_shown.add(new POIContent_poi(list_poi.get(i).getId(), list_poi.get(i).getUid(), 
 					list_poi.get(i).getType(), list_poi.get(i).getTitle(), 
 					list_poi.get(i).getDecription(),list_poi.get(i).getLatitude(),list_poi.get(i).getLongitude()));   
-			list_poi3.add(new POIContent_poi(list_poi.get(i).getId(), list_poi.get(i).getUid(), 
+			list_poi_history.add(new POIContent_poi(list_poi.get(i).getId(), list_poi.get(i).getUid(), 
 					list_poi.get(i).getType(), list_poi.get(i).getTitle(), 
 					list_poi.get(i).getDecription(),list_poi.get(i).getLatitude(),list_poi.get(i).getLongitude()));            
 		} 
@@ -202,8 +202,8 @@ public class ToAddressActivity extends Activity implements TextWatcher,
 	 * These are initialised when the instance is constructed, before onCreate, so initsql can fill
 	 * them even though they are declared here.
 	 */
-	private List<POIContent_poi> list_poi2 = new ArrayList<POIContent_poi>();
-	private List<POIContent_poi> list_poi3 = new ArrayList<POIContent_poi>();
+	private List<POIContent_poi> list_poi_shown = new ArrayList<POIContent_poi>();
+	private List<POIContent_poi> list_poi_history = new ArrayList<POIContent_poi>();
 
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -214,8 +214,8 @@ public class ToAddressActivity extends Activity implements TextWatcher,
 			isEditTextEmpty = true;
 			rl_jia.setVisibility(View.VISIBLE);
 			rl_gongsi.setVisibility(View.VISIBLE);
-			// After this, list_poi2 refers to the list_poi3 object itself, not a copy.
-			list_poi2 = list_poi3;
+			// After this, list_poi_shown refers to the list_poi_history object itself, not a copy.
+			list_poi_shown = list_poi_history;
 			adapter.notifyDataSetChanged();
 		}else {
 			isEditTextEmpty = false;
@@ -252,7 +252,7 @@ public class ToAddressActivity extends Activity implements TextWatcher,
 									}
 								rl_jia.setVisibility(View.GONE);
 								rl_gongsi.setVisibility(View.GONE);
-								list_poi2 = listSuggest;
+								list_poi_shown = listSuggest;
 								adapter.notifyDataSetChanged();
 									
 							}
@@ -306,7 +306,7 @@ public class ToAddressActivity extends Activity implements TextWatcher,
 			long id) {
 		Intent intent = new Intent();
 		Bundle mBundle = new Bundle();
-		mBundle.putSerializable("EndPOIContent", list_poi2.get(position));
+		mBundle.putSerializable("EndPOIContent", list_poi_shown.get(position));
 		intent.putExtras(mBundle);
 		setResult(RESULT_LIST_ADDRESS, intent);
 
@@ -323,7 +323,7 @@ public class ToAddressActivity extends Activity implements TextWatcher,
 			String cursorTitle = cursor.getString(cursor.getColumnIndex("title"));
 			String cursorDecription = cursor.getString(cursor.getColumnIndex("decription"));
 
-			if (list_poi2.get(position).getTitle().equals(cursorTitle) && list_poi2.get(position).getDecription().equals(cursorDecription)) {
+			if (list_poi_shown.get(position).getTitle().equals(cursorTitle) && list_poi_shown.get(position).getDecription().equals(cursorDecription)) {
 				isSame = true;
 				end = false;
 			}else{
@@ -337,25 +337,25 @@ public class ToAddressActivity extends Activity implements TextWatcher,
 		if(!isSame){
 			//加入数据库
 			ContentValues values = new ContentValues();
-			values.put("IDa", list_poi2.get(position).getId());
-			values.put("uid", list_poi2.get(position).getUid());
-			values.put("type", list_poi2.get(position).getType());
-			values.put("title", list_poi2.get(position).getTitle());
-			values.put("decription",list_poi2.get(position).getDecription());
-			values.put("latitude", list_poi2.get(position).getLatitude());
-			values.put("longitude", list_poi2.get(position).getLongitude());
+			values.put("IDa", list_poi_shown.get(position).getId());
+			values.put("uid", list_poi_shown.get(position).getUid());
+			values.put("type", list_poi_shown.get(position).getType());
+			values.put("title", list_poi_shown.get(position).getTitle());
+			values.put("decription",list_poi_shown.get(position).getDecription());
+			values.put("latitude", list_poi_shown.get(position).getLatitude());
+			values.put("longitude", list_poi_shown.get(position).getLongitude());
 			//添加数据条目
 			mDB.insert("dizhi", null, values);}
 		finish();
 	}
 
 	/**
-	 * getItem and getItemId are not used here. Clicks index list_poi2 directly by position.
+	 * getItem and getItemId are not used here. Clicks index list_poi_shown directly by position.
 	 */
 	class Adapter extends BaseAdapter {
 		@Override
 		public int getCount() {
-			return list_poi2.size();
+			return list_poi_shown.size();
 		}
 
 		@Override
@@ -395,7 +395,7 @@ public class ToAddressActivity extends Activity implements TextWatcher,
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
-			POIContent_poi poiContent_poi = list_poi2.get(position);
+			POIContent_poi poiContent_poi = list_poi_shown.get(position);
 			int id= poiContent_poi.getId();
 			int uid =poiContent_poi.getUid();
 			String type =poiContent_poi.getType();

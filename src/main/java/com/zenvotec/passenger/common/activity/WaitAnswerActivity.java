@@ -78,8 +78,8 @@ public class WaitAnswerActivity extends Activity implements View.OnClickListener
 	private String phoneNumber;
 	
 	private MapView mapView;
-	private Timer timer, timer2;
-	private TimerTask timerTask, timerTask2;
+	private Timer timer, pollingTimer;
+	private TimerTask timerTask, pollingTask;
 	// Whether the counter and the polling were running when onPause stopped them.
 	private boolean isCounting, isPolling;
 
@@ -206,19 +206,19 @@ public class WaitAnswerActivity extends Activity implements View.OnClickListener
 		moveToCenter(startPOI.getLatitude(), startPOI.getLongitude(), 16);
 		setOverlayMarker(startPOI.getLatitude(), startPOI.getLongitude());
 		
-		// obj2 and obj3 are built once here and reused by every run of timerTask2. The posted
-		// position is therefore always the start POI's, and the order query always uses the
-		// orderId from the Intent.
-		obj2 = new JSONObject();
-		obj3 = new JSONObject();
+		// gpsObj and orderObj are built once here and reused by every run of pollingTask. The
+		// posted position is therefore always the start POI's, and the order query always uses
+		// the orderId from the Intent.
+		gpsObj = new JSONObject();
+		orderObj = new JSONObject();
         
 		try {
 			PointDouble pd = XDApplication.getModifyOffset().c2s(new PointDouble(startPOI.getLatitude(),startPOI.getLongitude()));
 			// The position is sent as degrees times 1E6, truncated to int and sent as a string, so
 			// 34.5 becomes "34500000". Replies use the same scale and go back through s2c.
-			obj2.put("lon", new StringBuilder().append((int)(pd.getLon()*1E6)).toString());
-			obj2.put("lat", new StringBuilder().append((int)(pd.getLat()*1E6)).toString());
-			obj3.put("orderId", orderId);
+			gpsObj.put("lon", new StringBuilder().append((int)(pd.getLon()*1E6)).toString());
+			gpsObj.put("lat", new StringBuilder().append((int)(pd.getLat()*1E6)).toString());
+			orderObj.put("orderId", orderId);
 			
 		} catch (JSONException e1) {
 			e1.printStackTrace();
@@ -235,10 +235,10 @@ public class WaitAnswerActivity extends Activity implements View.OnClickListener
 		timer.scheduleAtFixedRate(timerTask, 0, 1000);
 		
 		//10秒后再次取当前GPS
-		timer2 = new Timer();
-		timerTask2 = new TimerTask(){
+		pollingTimer = new Timer();
+		pollingTask = new TimerTask(){
 			public void run(){
-				String ret = HttpRequester.doPost(obj2, HttpRequester.upCurGpsURL);
+				String ret = HttpRequester.doPost(gpsObj, HttpRequester.upCurGpsURL);
 				mHandler.obtainMessage(333, ret).sendToTarget();
 				try {
 					// Timer runs both requests of this task on its one thread, so the order query
@@ -251,12 +251,12 @@ public class WaitAnswerActivity extends Activity implements View.OnClickListener
 				// orderId stays -1 when the Intent carries none. Then only the position post runs,
 				// and no order state, notifyCarNum or hand-off ever arrives.
 				if(orderId > 0){
-					String ret3 = HttpRequester.doPost(obj3, HttpRequester.getOrderInfoURL);
+					String ret3 = HttpRequester.doPost(orderObj, HttpRequester.getOrderInfoURL);
 					mHandler.obtainMessage(321, ret3).sendToTarget();
 				}
 			}
 		};
-		timer2.scheduleAtFixedRate(timerTask2, 0, 10000);
+		pollingTimer.scheduleAtFixedRate(pollingTask, 0, 10000);
 	}
 
 	@Override
@@ -278,11 +278,11 @@ public class WaitAnswerActivity extends Activity implements View.OnClickListener
 		if(timerTask != null){
 			timerTask.cancel();
 		}
-		if(timer2 != null){
-			timer2.cancel();
+		if(pollingTimer != null){
+			pollingTimer.cancel();
 		}
-		if(timerTask2 != null){
-			timerTask2.cancel();
+		if(pollingTask != null){
+			pollingTask.cancel();
 		}
 	}
 
@@ -296,14 +296,14 @@ public class WaitAnswerActivity extends Activity implements View.OnClickListener
 		}
 		if(isPolling){
 			// A cancelled TimerTask cannot be scheduled again, so a new one runs the same work.
-			final TimerTask polling = timerTask2;
-			timer2 = new Timer();
-			timerTask2 = new TimerTask(){
+			final TimerTask polling = pollingTask;
+			pollingTimer = new Timer();
+			pollingTask = new TimerTask(){
 				public void run(){
 					polling.run();
 				}
 			};
-			timer2.scheduleAtFixedRate(timerTask2, 0, 10000);
+			pollingTimer.scheduleAtFixedRate(pollingTask, 0, 10000);
 		}
 	}
 
@@ -319,11 +319,11 @@ public class WaitAnswerActivity extends Activity implements View.OnClickListener
 		if(timerTask != null){
 			isCounting = timerTask.cancel();
 		}
-		if(timer2 != null){
-			timer2.cancel();
+		if(pollingTimer != null){
+			pollingTimer.cancel();
 		}
-		if(timerTask2 != null){
-			isPolling = timerTask2.cancel();
+		if(pollingTask != null){
+			isPolling = pollingTask.cancel();
 		}
 	}
 
@@ -455,9 +455,9 @@ public class WaitAnswerActivity extends Activity implements View.OnClickListener
 	
 	//不再等待，取消叫车
 	private void ifCancel(){
-		// Only the 1 s counter pauses while this dialog is up. timer2 keeps polling, so a 40, 41
-		// or state 2 reply can still arrive. waitSecond keeps its value, so 返回 resumes the count
-		// where it stopped.
+		// Only the 1 s counter pauses while this dialog is up. pollingTimer keeps polling, so a 40,
+		// 41 or state 2 reply can still arrive. waitSecond keeps its value, so 返回 resumes the
+		// count where it stopped.
 		if(timer != null){
 			timer.cancel();
 		}
@@ -653,8 +653,8 @@ public class WaitAnswerActivity extends Activity implements View.OnClickListener
 			}else if(msg.what == 777){
 				
 				// waitSecond is shown and then incremented, so this fires on the tick that sees
-				// 91, about 91 s after start. Only the 1 s timer stops; timer2 keeps polling. This
-				// tick still redraws the info window and increments the count.
+				// 91, about 91 s after start. Only the 1 s timer stops; pollingTimer keeps polling.
+				// This tick still redraws the info window and increments the count.
 				if(waitSecond > 90 && ifContinue == false){
 					if(timer != null){
 						timer.cancel();
@@ -752,11 +752,11 @@ public class WaitAnswerActivity extends Activity implements View.OnClickListener
 									editor.putInt("lastOrderState", state);
 									editor.commit();
 									
-									if(timer2 != null){
-										timer2.cancel();
+									if(pollingTimer != null){
+										pollingTimer.cancel();
 									}
-									if(timerTask2 != null){
-										timerTask2.cancel();
+									if(pollingTask != null){
+										pollingTask.cancel();
 									}
 									
 									if(timer != null){
@@ -966,8 +966,8 @@ public class WaitAnswerActivity extends Activity implements View.OnClickListener
 	    }
 	};
 	
-	JSONObject obj2;
-	JSONObject obj3;
+	JSONObject gpsObj;
+	JSONObject orderObj;
 	
 	@Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -985,8 +985,8 @@ public class WaitAnswerActivity extends Activity implements View.OnClickListener
 	private static final int numberOfFrame = 50;
 	private int transitionInterval = 20;
 	/**
-	 * Animates one taxi marker over 10 s, the same as the timer2 poll interval. First, 50 frames
-	 * of 20 ms turn it during the first second. Then 9000 / 20 = 450 steps of 20 ms slide it. Both
+	 * Animates one taxi marker over 10 s, the same as the pollingTimer interval. First, 50 frames of
+	 * 20 ms turn it during the first second. Then 9000 / 20 = 450 steps of 20 ms slide it. Both
 	 * loops run on their own threads and call the marker setters directly.
 	 */
 	private void startMoveCar(final Marker moveCarMarker, final LatLng startLatLon, final LatLng endLatLon){

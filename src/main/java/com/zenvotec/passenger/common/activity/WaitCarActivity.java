@@ -110,8 +110,8 @@ public class WaitCarActivity extends Activity implements View.OnClickListener, A
 	private AMapNaviListener mAmapNaviListener;
 	private List<NaviLatLng> mStartPoints = new ArrayList<NaviLatLng>();
 	private List<NaviLatLng> mEndPoints = new ArrayList<NaviLatLng>();
-	private MarkerOptions markerOption,markerOption2;
-	private Marker marker,marker2;
+	private MarkerOptions markerOption,carMarkerOption;
+	private Marker marker,carMarker;
 	private Timer timer;
 	private TimerTask timerTask;
 	JSONObject obj;
@@ -353,7 +353,7 @@ public class WaitCarActivity extends Activity implements View.OnClickListener, A
 		isForeground = true;
 		
 		if(isConfirm){
-			calculateRoute2();
+			calculateDestinationRoute();
 		}
 		aMap.setInfoWindowAdapter(this);
 		AMapNavi.getInstance(this).setAMapNaviListener(getAMapNaviListener());
@@ -396,19 +396,19 @@ public class WaitCarActivity extends Activity implements View.OnClickListener, A
 		marker = aMap.addMarker(markerOption);
 	}
 	
-	private void setOverlayMarker2(double latitude, double longitude) {
-		if (marker2 != null) {
-			if (marker2.isVisible()) {
-				marker2.remove();
+	private void setCarMarker(double latitude, double longitude) {
+		if (carMarker != null) {
+			if (carMarker.isVisible()) {
+				carMarker.remove();
 			}
 		}
-		markerOption2 = new MarkerOptions();
-		markerOption2.position(new LatLng(latitude, longitude));
-		markerOption2.draggable(false);
-		markerOption2.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory
+		carMarkerOption = new MarkerOptions();
+		carMarkerOption.position(new LatLng(latitude, longitude));
+		carMarkerOption.draggable(false);
+		carMarkerOption.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory
 				.decodeResource(getResources(), R.drawable.icon_car)));
-		markerOption2.setFlat(false);
-		marker2 = aMap.addMarker(markerOption2);
+		carMarkerOption.setFlat(false);
+		carMarker = aMap.addMarker(carMarkerOption);
 	}
 	
 	private void confirmGetInCar(){
@@ -425,7 +425,7 @@ public class WaitCarActivity extends Activity implements View.OnClickListener, A
 		
 		if(endLat!=0 && endLon!=0){
 			//规划路线
-			calculateRoute2();
+			calculateDestinationRoute();
 		}
 	}
 
@@ -579,7 +579,7 @@ public class WaitCarActivity extends Activity implements View.OnClickListener, A
 								int lat = json.getInt("lat");
 								int lon = json.getInt("lon");
 								PointDouble pd = XDApplication.getModifyOffset().s2c(new PointDouble(lat/1000000., lon/1000000.));
-								setOverlayMarker2(pd.getLat(), pd.getLon());
+								setCarMarker(pd.getLat(), pd.getLon());
 								driverLat = pd.getLat();
 								driverLon = pd.getLon();
 								//移动到车辆指定地点并缩放
@@ -773,7 +773,7 @@ public class WaitCarActivity extends Activity implements View.OnClickListener, A
 	}
 	
 	
-	private void calculateRoute2(){
+	private void calculateDestinationRoute(){
 		if(!mStartPoints.isEmpty()){
 			mStartPoints.clear();
 			mStartPoints = new ArrayList<NaviLatLng>();
@@ -932,15 +932,15 @@ public class WaitCarActivity extends Activity implements View.OnClickListener, A
 	}
 	
 	private void showInfoWindow(String distance, String time) {
-		if (markerOption2 != null) {
-			markerOption2.title(distance).snippet(time);
-			if (marker2 != null) {
-				if (marker2.isVisible()) {
-					marker2.remove();
+		if (carMarkerOption != null) {
+			carMarkerOption.title(distance).snippet(time);
+			if (carMarker != null) {
+				if (carMarker.isVisible()) {
+					carMarker.remove();
 				}
 			}
-			marker2 = aMap.addMarker(markerOption2);
-			marker2.showInfoWindow();
+			carMarker = aMap.addMarker(carMarkerOption);
+			carMarker.showInfoWindow();
 		}
 	}
 
