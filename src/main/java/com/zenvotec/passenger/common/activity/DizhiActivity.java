@@ -550,9 +550,6 @@ public class DizhiActivity extends Activity implements OnClickListener,
 			if (data != null) {
 				endPOI = (POIContent_poi) data
 						.getSerializableExtra("EndPOIContent");
-				int id = endPOI.getId();
-				int uid = endPOI.getUid();
-				String type = endPOI.getType();
 				String title = endPOI.getTitle();
 				String decription = endPOI.getDecription();
 
@@ -581,9 +578,6 @@ public class DizhiActivity extends Activity implements OnClickListener,
 			if (data != null) {
 				endPOI = (POIContent_poi) data
 						.getSerializableExtra("EndPOIContent");
-				int id = endPOI.getId();
-				int uid = endPOI.getUid();
-				String type = endPOI.getType();
 				String title = endPOI.getTitle();
 				String decription = endPOI.getDecription();
 
@@ -649,21 +643,13 @@ public class DizhiActivity extends Activity implements OnClickListener,
 
 			// Guards the +2 lookup when only the home and company entries exist.
 			if (list_poi.size() > 2) {
-				int IDi;
-				int userID;
-				String type, title, decription;
-				double lat, lon;
+				String title, decription;
 
 				// Same +2 offset as getCount; position 0 is the first saved address after home and
 				// company.
 				POIContent_poi poiContent_poi = list_poi.get(position + 2);
-				IDi = poiContent_poi.getId();
-				userID = poiContent_poi.getUid();
-				type = poiContent_poi.getType();
 				title = poiContent_poi.getTitle();
 				decription = poiContent_poi.getDecription();
-				lon = poiContent_poi.getLongitude();
-				lat = poiContent_poi.getLatitude();
 
 				viewHolder.tv_title.setText(title);
 				viewHolder.tv_decription.setText(decription);

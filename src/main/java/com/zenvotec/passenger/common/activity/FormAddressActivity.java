@@ -418,8 +418,6 @@ public class FormAddressActivity extends Activity implements TextWatcher ,Adapte
 		
 		while (hasNext) 
 		{
-				int columnIndex = c.getColumnIndex("id");
-
 				/**
 				 * 通过带入游标的列索引获得列内容，获取的是INTEGER字段用getInt，获取的是TEXT是getString
 				 */

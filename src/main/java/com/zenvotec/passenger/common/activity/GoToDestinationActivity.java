@@ -55,7 +55,7 @@ import java.util.List;
  *******************************************************************/
 public class GoToDestinationActivity extends Activity implements
 										 AMap.InfoWindowAdapter,
-										 com.amap.api.maps.LocationSource,
+										 LocationSource,
 										 GeocodeSearch.OnGeocodeSearchListener,
 										 View.OnClickListener {
 
@@ -66,7 +66,7 @@ public class GoToDestinationActivity extends Activity implements
 	private static final int GPSNO = 0;
 	private AMap aMap;
 	private MapView mapView;
-	private com.amap.api.maps.LocationSource.OnLocationChangedListener mListener;
+	private LocationSource.OnLocationChangedListener mListener;
 	LocationManager locationManager;
 	Location currentLocation;
 	private AMapNavi mAmapNavi;
@@ -134,7 +134,7 @@ public class GoToDestinationActivity extends Activity implements
 		mOrderInfoDBManager = new OrderInfoDBManager(this);
 
 		//获取orderId
-		orderId = (int) getIntent().getIntExtra("orderId", -1);
+		orderId = getIntent().getIntExtra("orderId", -1);
 		// The database query runs off the main thread; the result is posted to mHandler, which
 		// updates the fields on the main thread.
 		new Thread(new Runnable() {

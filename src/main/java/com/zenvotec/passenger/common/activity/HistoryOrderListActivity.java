@@ -184,7 +184,6 @@ public class HistoryOrderListActivity extends Activity implements
 
 				try {
 
-					sp.getBoolean("isfirst_historyOrder", true);
 					obj.put("uid", uid);
 					obj.put("pageSize", pageSize);
 					obj.put("pageNo", pageNo);
@@ -729,7 +728,6 @@ public class HistoryOrderListActivity extends Activity implements
 	 */
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		buttonView.getId();
 	}
 	// 收到跳转到等待司机页面的广播时关闭本页面
 		public class IntentReceiver extends BroadcastReceiver {

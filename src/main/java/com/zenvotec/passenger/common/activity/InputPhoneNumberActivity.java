@@ -291,10 +291,6 @@ public class InputPhoneNumberActivity extends Activity implements View.OnClickLi
 			break;
 		case R.id.btn_verify_ok:
 			code = et_yanzhengma.getText().toString();
-			String content = "";
-			if (et_phone_num.getText().length() == 11) {
-				content = "确定使用" + phoneNums + "号码打车吗？";
-			}
 			new Thread(new Runnable() {
 				@Override
 				public void run() {

@@ -469,14 +469,13 @@ public class MainActivity extends Activity implements View.OnClickListener, Loca
 		long lastOrderId = preferences.getLong("lastOrderId", -1);
 		if(lastOrderId != -1)
 		{
-			final long lastOrderId2 = lastOrderId;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					JSONObject obj = new JSONObject();
 					try {
-						if(lastOrderId2 > 0){
-							obj.put("orderId", lastOrderId2);
+						if(lastOrderId > 0){
+							obj.put("orderId", lastOrderId);
 							String  ret = HttpRequester.doPost(obj, HttpRequester.getOrderInfoURL);
 							mHandler.obtainMessage(345,ret).sendToTarget();
 						}
@@ -2434,8 +2433,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Loca
 										for (Iterator<Marker> iterator = carMarkerList.iterator(); iterator.hasNext();) {
 											Marker carMarker = iterator.next();
 											boolean hasThisCar = false;
-											for (Iterator iterator2 = taxiInfoList.iterator(); iterator2.hasNext();) {
-												TaxiInfo info = (TaxiInfo) iterator2.next();
+											for (Iterator<TaxiInfo> taxiIterator = taxiInfoList.iterator(); taxiIterator.hasNext();) {
+												TaxiInfo info = taxiIterator.next();
 												if (info.getVid() == ((TaxiInfo)carMarker.getObject())
 														.getVid()) {
 													hasThisCar = true;
@@ -2531,7 +2530,6 @@ public class MainActivity extends Activity implements View.OnClickListener, Loca
 						makeToast(ret);
 					}else{
 						try {
-							sp.getString("time", "");
 							JSONObject json = new JSONObject(ret);
 							int rc = json.getInt("rc");
 							String text = json.getString("text");

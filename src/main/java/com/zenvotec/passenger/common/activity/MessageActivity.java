@@ -217,8 +217,7 @@ public class MessageActivity extends Activity implements View.OnClickListener {
 				long orderId = messageList.get(position).orderId;
 				String flag = messageList.get(position).getFlag();
 				
-				OrderInfo orderinfo = new OrderInfo();
-				orderinfo = mOrderInfoDBManager.queryInfoById((int)orderId);
+				OrderInfo orderinfo = mOrderInfoDBManager.queryInfoById((int)orderId);
 				tv_start.setText(orderinfo.getStartSite());
 				tv_end.setText(orderinfo.getEndSite());
 				tv_time.setText(orderinfo.getCt());
@@ -249,8 +248,7 @@ public class MessageActivity extends Activity implements View.OnClickListener {
 						} else {
 							Message message = messageList.get(position);
 							long orderId = messageList.get(position).getOrderId();
-							OrderInfo orderinfo = new OrderInfo();
-							orderinfo = mOrderInfoDBManager.queryInfoById((int)orderId);
+							OrderInfo orderinfo = mOrderInfoDBManager.queryInfoById((int)orderId);
 							// The order just added goes to index 0, so get(0) below returns it.
 							orderinfoList.add(0, orderinfo);
 							Intent orderInfoIntent = new Intent();

@@ -319,7 +319,6 @@ public class ToAddressActivity extends Activity implements TextWatcher,
 		boolean end = cursor.moveToFirst();
 		while (end) {
 			
-			int cursorid = cursor.getColumnIndex("id");
 			String cursorTitle = cursor.getString(cursor.getColumnIndex("title"));
 			String cursorDecription = cursor.getString(cursor.getColumnIndex("decription"));
 

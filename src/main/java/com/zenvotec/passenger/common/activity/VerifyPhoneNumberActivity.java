@@ -46,8 +46,6 @@ public class VerifyPhoneNumberActivity extends Activity implements View.OnClickL
 	
 	@Override
 	public void onClick(View v) {
-		final String phoneNum = et_phone_num.getText().toString();
-
 		switch (v.getId()) {
 		case R.id.btn_back:
 			finish();

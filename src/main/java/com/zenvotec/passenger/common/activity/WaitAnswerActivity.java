@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -216,8 +215,8 @@ public class WaitAnswerActivity extends Activity implements View.OnClickListener
 			PointDouble pd = XDApplication.getModifyOffset().c2s(new PointDouble(startPOI.getLatitude(),startPOI.getLongitude()));
 			// The position is sent as degrees times 1E6, truncated to int and sent as a string, so
 			// 34.5 becomes "34500000". Replies use the same scale and go back through s2c.
-			gpsObj.put("lon", new StringBuilder().append((int)(pd.getLon()*1E6)).toString());
-			gpsObj.put("lat", new StringBuilder().append((int)(pd.getLat()*1E6)).toString());
+			gpsObj.put("lon", String.valueOf((int)(pd.getLon()*1E6)));
+			gpsObj.put("lat", String.valueOf((int)(pd.getLat()*1E6)));
 			orderObj.put("orderId", orderId);
 			
 		} catch (JSONException e1) {
@@ -994,7 +993,7 @@ public class WaitAnswerActivity extends Activity implements View.OnClickListener
 		
 		final float startOrientation = moveCarMarker.getRotateAngle();
 		// getAngle's heading is negated before it is used as the marker rotation.
-		final float endOrientation = (float)(0-getAngle(startLatLon.latitude, startLatLon.longitude, endLatLon.latitude, endLatLon.longitude));
+		final float endOrientation = (float) -getAngle(startLatLon.latitude, startLatLon.longitude, endLatLon.latitude, endLatLon.longitude);
 		// The turn is split evenly into 50 frames from the marker's current angle, with no
 		// wrapping at 360. For example, going from 0 to -90 turns -1.8 degrees per frame.
 		final float gapAngle = (endOrientation - startOrientation) / numberOfFrame; 
@@ -1081,8 +1080,6 @@ public class WaitAnswerActivity extends Activity implements View.OnClickListener
 			String where = intent.getStringExtra("ToWhere");
 			if("WaitCarActivity".equals(where)){
 				finish();
-				
-				NotificationManager mNotificationManager=(NotificationManager)getSystemService(NOTIFICATION_SERVICE);
 			}
 		}
 	}

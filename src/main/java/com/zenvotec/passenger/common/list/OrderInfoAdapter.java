@@ -83,7 +83,6 @@ public class OrderInfoAdapter extends BaseAdapter{
         String endSite = orderInfo.getEndSite();
         double amount = orderInfo.getAmount();
         int appOrCall = orderInfo.getAppOrCall();
-        final int orderID = orderInfo.getOrderId();
         // The state text also depends on the amount; see getStateStr for state 17.
         String str_state = getStateStr(state,amount);
         // The fare shows only when positive; otherwise the text is cleared so a recycled row does
@@ -115,8 +114,6 @@ public class OrderInfoAdapter extends BaseAdapter{
         	holder.tv_callType.setText("");
         	holder.tv_order_date.setText(ct);
         }
-        
-        int carType = orderInfo.getCarType();
         
         holder.tv_order_state.setText(str_state);
         holder.tv_start_site.setText(startSite);
