@@ -454,14 +454,14 @@ public class DizhiActivity extends Activity implements OnClickListener,
 		String name = sp.getString("tv_name", "");
 		String address = sp.getString("tv_address", "");
 
-		String name22 = sp.getString("tv_name22", "");
-		String address22 = sp.getString("tv_address22", "");
+		String gongsiName = sp.getString("tv_name22", "");
+		String gongsiAddress = sp.getString("tv_address22", "");
 
 		tv_name.setText(name);
 		tv_address.setText(address);
 
-		tv_gongsiName.setText(name22);
-		tv_gongsiAddress.setText(address22);
+		tv_gongsiName.setText(gongsiName);
+		tv_gongsiAddress.setText(gongsiAddress);
 
 	}
 

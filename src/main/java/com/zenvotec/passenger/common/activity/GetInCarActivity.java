@@ -105,7 +105,7 @@ public class GetInCarActivity extends Activity implements View.OnClickListener
 	{
 
 		@Override
-		public void onReceive(Context context, Intent arg1)
+		public void onReceive(Context context, Intent intent)
 		{
 			
 		}

@@ -861,7 +861,7 @@ public class WaitCarActivity extends Activity implements View.OnClickListener, A
 				}
 
 				@Override
-				public void onCalculateRouteFailure(int arg0) {
+				public void onCalculateRouteFailure(int errorInfo) {
 				}
 
 				@Override
@@ -892,12 +892,12 @@ public class WaitCarActivity extends Activity implements View.OnClickListener, A
 
 				@Override
 				@Deprecated
-				public void OnUpdateTrafficFacility(TrafficFacilityInfo arg0) {
+				public void OnUpdateTrafficFacility(TrafficFacilityInfo trafficFacilityInfo) {
 
 				}
 
 				@Override
-				public void showCross(AMapNaviCross arg0) {
+				public void showCross(AMapNaviCross aMapNaviCross) {
 
 				}
 
@@ -907,7 +907,7 @@ public class WaitCarActivity extends Activity implements View.OnClickListener, A
 				}
 
 				@Override
-				public void showLaneInfo(AMapLaneInfo[] arg0, byte[] arg1,byte[] arg2) {
+				public void showLaneInfo(AMapLaneInfo[] laneInfos, byte[] laneBackgroundInfo,byte[] laneRecommendedInfo) {
 
 				}
 
@@ -922,7 +922,7 @@ public class WaitCarActivity extends Activity implements View.OnClickListener, A
 				}
 
 				@Override
-				public void onNaviInfoUpdate(NaviInfo arg0) {
+				public void onNaviInfoUpdate(NaviInfo naviInfo) {
 					
 				}
 
